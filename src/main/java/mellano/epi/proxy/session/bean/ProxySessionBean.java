@@ -1,0 +1,860 @@
+package mellano.epi.proxy.session.bean;
+
+import mellano.epi.appserver.AppServerInfo;
+import mellano.epi.appserver.AppServerInfoFactory;
+import mellano.epi.datamanager.TransactionException;
+import mellano.epi.error.SingletonNotSetException;
+import mellano.epi.lock.LockContractException;
+import mellano.epi.lock.LockException;
+import mellano.epi.lock.LockManager;
+import mellano.epi.lock.LockManagerFactory;
+import mellano.epi.lock.LockType;
+import mellano.epi.lock.Lockable;
+import mellano.epi.proxy.Msg;
+import mellano.epi.proxy.meta.MetaClass;
+import mellano.epi.proxy.meta.MetaProxy;
+import mellano.epi.proxy.util.EventType;
+import mellano.epi.proxy.util.ExportedObject;
+import mellano.epi.proxy.util.MethodResult;
+import mellano.epi.proxy.util.ObjectHandle;
+import mellano.epi.proxy.util.ProxyAuthenticationException;
+import mellano.epi.proxy.util.ProxyEventHandler;
+import mellano.epi.proxy.util.ProxyException;
+import mellano.epi.proxy.util.ProxyHelper;
+import mellano.epi.proxy.util.ProxyIllegalArgumentException;
+import mellano.epi.proxy.util.ProxyLockException;
+import mellano.epi.proxy.util.ProxyTransactionException;
+import mellano.epi.session.EpiSession;
+import mellano.epi.session.EpiSessionContext;
+import mellano.epi.session.EpiSessionException;
+import mellano.epi.session.EpiSessionId;
+import mellano.epi.session.EpiSessionNotActiveException;
+import mellano.epi.session.EpiStatelessSessionBean;
+import mellano.epi.session.InternalSessionContext;
+import mellano.epi.session.InvalidSessionIdException;
+import mellano.epi.session.SessionManager;
+import mellano.epi.session.SessionManagerFactory;
+
+import java.util.Locale;
+
+import javax.ejb.CreateException;
+
+public class ProxySessionBean
+extends EpiStatelessSessionBean
+implements InternalSession {
+
+  static final long serialVersionUID = -3997662386012835311L;
+  /**
+   * Stateless bean instances are pooled and shared between sessions, so this field only holds the
+   * context for the call in progress. setSessionContext fills it and unsetSessionContext clears
+   * it, and nothing in it may be relied on between calls.
+   */
+  private transient ProxySessionContext sessContext = null;
+  private static final Class proxySessionCtxClass =
+    ProxySessionContext.thisClass;
+
+/***************************************
+   * 
+   * EJB implementation
+   *
+   ***************************************/  
+  public ProxySessionBean() {
+    super();
+  }
+  public void ejbCreate() throws CreateException {}
+
+/***************************************
+   * 
+   * Business Methods
+   *
+   ***************************************/  
+  /********************************************************
+   * createSession method is not supported by ProxySession.
+   */
+  public  EpiSessionId createSession()
+    throws EpiSessionException, EpiSessionNotActiveException {
+      // Plain sessions carry no ProxySessionContext, which every other method requires.
+      throw new EpiSessionException("createSession() is not supported. " +
+                                    "Use createSession( proxyName) instead.");
+  }
+
+  /********************************************************
+   * Create a session within ProxySession Context.
+   * Session id specific information is maintained in ProxySessionContext,
+   * which is stored within the internal session.
+   */
+  public EpiSessionId createProxySession(String proxyName)
+    throws ProxyException
+  {
+    // use this session to store proxy session context-specific information
+    EpiSessionId sessionId;
+    try {
+      //check for user authentication before creating a session
+      AppServerInfo aso = AppServerInfoFactory.get();
+      String usrPrincipal = getSessionContext().getCallerPrincipal().getName();
+      if( !aso.isValidUser( usrPrincipal)) {
+        // Checked before any session exists, so a rejected caller leaves nothing behind.
+        throw new ProxyAuthenticationException( null, usrPrincipal, 1);
+      }
+      // invoke parent's method of createSession();
+      sessionId = super.createSession();
+      setEpiSessionContext( sessionId);
+      InternalSessionContext iContext = getInternalSession();
+      // The proxy session is kept from expiring on its own; it ends through sessionDestroy.
+      iContext.getEpiSessionContext().setExpires(false);
+      // The context is keyed by its class object, which setSessionContext uses to find it on later
+      // calls. It is read back from the internal session so that sessContext is the stored
+      // instance.
+      iContext.put( proxySessionCtxClass, new ProxySessionContext(iContext));
+      sessContext =
+        (ProxySessionContext) iContext.get( proxySessionCtxClass);
+      
+      //check if the proxy exists or not
+      MetaProxy mpx = MetaProxy.getNamedProxy( proxyName);
+      // The session and its context are already stored when this check fails.
+      if( mpx == null) {
+        Msg lmsg = sessContext.getLocalizedMsg();
+        throw new ProxyIllegalArgumentException(
+          lmsg.get(13, proxyName),
+          13
+        );
+      }
+      sessContext.setProxy( mpx);
+    }
+    catch( InvalidSessionIdException ex) {
+      throw new ProxyException( ex, 27);
+    }
+    catch( EpiSessionException ex) {
+      throw new ProxyException( ex, 27);
+    }
+    catch( Exception ex) {
+      // There is no ProxyException rethrow in this method. The authentication failure and the
+      // unknown proxy error therefore reach the caller wrapped in a ProxyException with code 27.
+      throw new ProxyException( ex, 27);
+    }
+    finally {
+      try {
+        unsetEpiSessionContext();
+      } catch( InvalidSessionIdException ex) {
+        // An exception thrown from a finally block replaces the one already in flight. If
+        // unbinding fails, the caller sees this code 27 exception instead of the original failure.
+        throw new ProxyException( ex, 27);
+      }
+    }
+    return sessionId;
+  } 
+
+/*************************************************************
+   * open a class
+   */
+  public ExportedObject[]
+    classOpen( EpiSessionId sessionId, String clsName)
+      throws ProxyException
+  {
+    ExportedObject expObjs[] = null;
+    setSessionContext( sessionId);
+    try {
+      // Every call for one session locks the same ProxySessionContext, which runs calls on that
+      // session one at a time, across bean instances.
+      synchronized( sessContext) {
+      }
+    }
+    catch( Exception ex) {
+      throw new ProxyException( ex, 27);
+    }
+    finally {
+      unsetSessionContext();
+    }
+    return expObjs;
+  }
+
+  /*************************************************************
+   * register an Event
+   */
+  public void
+    eventAdd( EpiSessionId sessionId, EventType eventType, String queryString)
+      throws ProxyException
+  {
+    setSessionContext( sessionId);
+    try {
+      synchronized( sessContext) {
+      }
+    }
+   catch( Exception ex) {
+      throw new ProxyException( ex, 27);
+    }
+    finally {
+      unsetSessionContext();
+    }
+  }
+  /*************************************************************
+   * unregister an Event notification
+   */
+  public void
+    eventRemove( EpiSessionId sessionId, EventType eventType, String queryString)
+      throws ProxyException
+  {
+    setSessionContext( sessionId);
+    try {
+      synchronized( sessContext) {
+      }
+    }
+   catch( Exception ex) {
+      throw new ProxyException( ex, 27);
+    }
+    finally {
+      unsetSessionContext();
+    }
+  }
+  /*******************************************************************
+   * get the metadata
+   */
+  public MetaProxy getMetaData( EpiSessionId sessionId, String proxyName)
+    throws ProxyException
+  {
+    MetaProxy mtpx = null;
+    setSessionContext( sessionId);
+    try {
+      synchronized( sessContext) {
+        // A proxy already stored in the session wins. proxyName is looked up only when none is set
+        // yet, and the result is then kept for later calls.
+        mtpx = sessContext.getProxy();
+        if( mtpx == null) {
+          mtpx = MetaProxy.getNamedProxy( proxyName);
+          if( mtpx==null) {
+            Msg lmsg = sessContext.getLocalizedMsg();
+            throw new ProxyIllegalArgumentException(
+              lmsg.get(13, proxyName),
+              13
+            );
+          }
+          sessContext.setProxy( mtpx);
+        }
+      }
+    }
+    catch( ProxyException ex) {
+      throw ex;
+    }
+    catch( Exception ex) {
+      throw new ProxyException( ex, 27);
+    }
+    finally {
+      unsetSessionContext();
+    }
+    return mtpx;
+  }
+
+  /********************************************************
+   * interrupt a ProxySession from executing.
+   */
+  public void interruptSession( EpiSessionId sessionId)
+    throws ProxyException
+  {
+    try {
+      SessionManager smgr = SessionManagerFactory.get();
+      // This neither binds the session context nor takes its lock, so it can run while another
+      // call on the same session holds the lock.
+      smgr.interruptSession( sessionId);
+    }
+    catch( SingletonNotSetException ex) {
+      throw new ProxyException( ex, 27);
+    }
+    catch( EpiSessionException ex) {
+      throw new ProxyException( ex, 27);
+    }
+  }
+  /********************************************************
+   * Execute a method. The name of the class is specified as parameter by name
+   * @param sessionId session id returned by createProxySession
+   * @param clsName the class name of the object
+   * @param methodRank method Rank
+   * @param args array of Object required to invoke the method
+   * @param returnFieldsRank ranks of the fields to return
+   * @return MethodResult
+   */
+  public MethodResult methodExecute( EpiSessionId sessionId,
+                                 String clsName,
+                                 int methodRank,
+                                 Object args[],
+                                 int[] returnFieldsRank)
+    throws ProxyException
+    {
+        MethodResult mResult = null;
+        setSessionContext( sessionId);
+        try {
+          synchronized( sessContext) {
+            ProxyHelper clsHelper = getClassHelper(clsName);
+            // A null handle passes the call to the class helper without a target object. The
+            // handle overload below passes its handle instead.
+            mResult = clsHelper.methodExecute( sessContext, null, methodRank, args, returnFieldsRank);
+          }
+        }
+      catch( ProxyException ex) {
+        throw ex;
+      }
+      catch( Exception ex) {
+        throw new ProxyException( ex, 27);
+      }
+      finally {
+        unsetSessionContext();
+      }
+        return mResult;
+  }
+  
+  /********************************************************
+   * Execute a method on an Object Handle
+   * @param sessionId session id returned by createProxySession
+   * @param objHndl Object handle of the object
+   * @param methodRank method Rank
+   * @param args array of Object required to invoke the method
+   * @param returnFieldsRank ranks of the fields to return
+   * @return MethodResult
+   */
+  public MethodResult methodExecute( EpiSessionId sessionId,
+                                     ObjectHandle objHndl,
+                                     int methodRank,
+                                     Object args[],
+                                     int[] returnFieldsRank)
+    throws ProxyException
+  {
+    MethodResult mResult = null;
+    // objHndl must be non-null. It is read before the session is bound, so a null handle throws
+    // NullPointerException without being wrapped.
+    String clsName = objHndl.getClassName();
+    setSessionContext( sessionId);
+    try {
+      synchronized( sessContext) {
+        ProxyHelper clsHelper = getClassHelper(clsName);
+        mResult = clsHelper.methodExecute( sessContext, objHndl, methodRank, args, returnFieldsRank);
+      }
+    }
+    catch( ProxyException ex) {
+      throw ex;
+    }
+    catch( Exception ex) {
+      throw new ProxyException( ex, 27);
+    }
+    finally {
+      unsetSessionContext();
+    }
+    return mResult;
+  }
+
+  /********************************************************
+   * create instance
+   */
+  public ObjectHandle objCreate( EpiSessionId sessionId, String clsName, String objType)
+    throws ProxyException
+  {
+    ObjectHandle obj = null;
+    setSessionContext( sessionId);
+    try {
+      synchronized( sessContext) {
+      }
+    }
+    catch( Exception ex) {
+      throw new ProxyException( ex, 27);
+    }
+    finally {
+      unsetSessionContext();
+    }
+    return obj;
+  }
+  /******************************************************
+   * delete an instance
+   */
+  public void objDelete( EpiSessionId sessionId, ObjectHandle obj)
+    throws ProxyException
+  {
+    setSessionContext( sessionId);
+    try {
+      synchronized( sessContext) {
+      }
+    }
+    catch( Exception ex) {
+      throw new ProxyException( ex, 27);
+    }
+    finally {
+      unsetSessionContext();
+    }
+  }
+/*****************************************************
+   * get fields of an object specified by object handle
+   * This method returns an Exported Object based on an object handle and
+   * a set of requested fields list
+   */
+  public ExportedObject objGetFields( EpiSessionId sessionId,
+                                     ObjectHandle objHndl,
+                                     int[] fieldRanks)
+    throws ProxyException
+  {
+    ExportedObject expObj = null;
+    setSessionContext( sessionId);
+    try {
+      synchronized( sessContext) {
+        // An unknown handle or field rank is reported by the context; a ProxyException from it
+        // passes through unchanged.
+        expObj = sessContext.getExportedObject( objHndl, fieldRanks);
+      }
+    }
+    catch( ProxyException ex) {
+      throw ex;
+    }
+    catch( Exception ex) {
+      throw new ProxyException( ex, 27);
+    }
+    finally {
+      unsetSessionContext();
+    }
+    return expObj;
+  }
+  /***************************************************
+   * Lock an object specified by object handle for exclusive update.
+   */
+  public void objLock( EpiSessionId sessionId, ObjectHandle obj)
+    throws ProxyException
+  {
+    Object ctxObj = null;
+    setSessionContext( sessionId);
+    try {
+      synchronized( sessContext) {
+        ctxObj = sessContext.lookupObject( obj);
+        Msg lmsg = sessContext.getLocalizedMsg();
+        if( ctxObj == null) {
+          throw new ProxyIllegalArgumentException(
+            lmsg.get(11, obj.toString()),
+            11
+          );
+        }
+        // Objects that exist but do not implement Lockable are reported as a lock failure with
+        // code 23, not as a bad argument.
+        if( !(ctxObj instanceof Lockable)) {
+          throw new ProxyLockException( lmsg, 23, obj.toString());
+        }
+        try {
+          EpiSession epiSession = EpiSessionContext.getCurrentSession();
+          Lockable lockableObj = (Lockable) ctxObj;
+          LockManager lmgr = LockManagerFactory.get();
+          // objTryLock differs only in the last argument passed to lock: -1 here, 100 there.
+          lmgr.lock( epiSession, lockableObj, LockType.writeCN, -1);
+        }
+        catch( LockException ex) {
+          throw new ProxyLockException( lmsg, 23, obj.toString(), ex);
+        }
+      }
+    }
+   catch( ProxyException ex) {
+      throw ex;
+    }
+    catch( Exception ex) {
+      throw new ProxyException( ex, 27);
+    }
+    finally {
+      unsetSessionContext();
+    }
+  }
+
+  /***************************************************
+   * Add a sequence of object references. Currently does nothing.
+   */
+  public void objSeqAddRef( EpiSessionId sessionId, int[] objIndex)
+    throws ProxyException
+  {
+    setSessionContext( sessionId);
+    try {
+      synchronized( sessContext) {
+      }
+    }
+    catch( Exception ex) {
+      throw new ProxyException( ex, 27);
+    }
+    finally {
+      unsetSessionContext();
+    }
+  }
+
+  /***************************************************
+   * Get the fields of a sequence of objects specified by object handles.
+   */
+  public ExportedObject[]
+    objSeqGetFields( EpiSessionId sessionId,
+                     ObjectHandle[] objIndex,
+                     int[] fields)
+      throws ProxyException
+  {
+    ExportedObject[] expObjs = null;
+    setSessionContext( sessionId);
+    try {
+      synchronized( sessContext) {
+        // Handles and field ranks are passed as given; the same field ranks apply to every handle.
+        expObjs = sessContext.getExportedObjects( objIndex, fields);
+      }
+    }
+    catch( ProxyException ex) {
+      throw ex;
+    }
+    catch( Exception ex) {
+      throw new ProxyException( ex, 27);
+    }
+    finally {
+      unsetSessionContext();
+    }
+    return expObjs;
+  }
+  /***************************************************
+   * Release a sequence of object references.
+   */
+  public void objSeqRelease( EpiSessionId sessionId, int[] objIndex)
+    throws ProxyException
+  {
+    setSessionContext( sessionId);
+    try {
+      synchronized( sessContext) {
+        // A null array throws NullPointerException, which is wrapped with code 27. Indexes that
+        // are already released or unknown do not stop the loop.
+        for( int i=0; i<objIndex.length; i++) {
+          try {
+            sessContext.removeObject( objIndex[ i]);
+          }
+          catch( IndexOutOfBoundsException ex) {
+            // unknown indexes are ignored
+          }
+        }
+      }
+    }
+    catch( Exception ex) {
+      throw new ProxyException( ex, 27);
+    }
+    finally {
+      unsetSessionContext();
+    }
+  }
+/********************************************************
+   * Update the fields of the server object from an exported object.
+   */
+  public void objSetFields( EpiSessionId sessionId, ExportedObject dataObj)
+    throws ProxyException
+  {
+    setSessionContext( sessionId);
+    try {
+      synchronized( sessContext) {
+        // The target object and its class both come from the handle carried inside the exported
+        // object.
+        ObjectHandle objHndl = dataObj.getHandle();
+        ProxyHelper clsHelper = getClassHelper( objHndl.getClassName() );
+        clsHelper.updateServerObject( sessContext, objHndl, dataObj);
+      }
+    }
+    catch( ProxyException ex) {
+      throw ex;
+    }
+    catch( Exception ex) {
+      throw new ProxyException( ex, 27);
+    }
+    finally {
+      unsetSessionContext();
+    }
+  }
+  /***************************************************
+   * try to lock an object specified by object handle for exclusive update.
+   */
+  public void objTryLock( EpiSessionId sessionId, ObjectHandle obj)
+    throws ProxyException
+  {
+    Object ctxObj = null;
+    setSessionContext( sessionId);
+    try {
+      synchronized( sessContext) {
+        ctxObj = sessContext.lookupObject( obj);
+        Msg lmsg = sessContext.getLocalizedMsg();
+        if( ctxObj == null) {
+          throw new ProxyIllegalArgumentException(
+            lmsg.get(11, obj.toString()),
+            11
+          );
+        }
+        if( !(ctxObj instanceof Lockable)) {
+          throw new ProxyLockException( lmsg, 23, obj.toString());
+        }
+        try {
+          EpiSession epiSession = EpiSessionContext.getCurrentSession();
+          Lockable lockableObj = (Lockable) ctxObj;
+          LockManager lmgr = LockManagerFactory.get();
+          lmgr.lock( epiSession, lockableObj, LockType.writeCN, 100);
+        }
+        catch( LockException ex) {
+          throw new ProxyLockException( lmsg, 23, obj.toString(), ex);
+        }
+      }
+    }
+    catch( ProxyException ex) {
+      throw ex;
+    }
+    catch( Exception ex) {
+      throw new ProxyException( ex, 27);
+    }
+    finally {
+      unsetSessionContext();
+    }
+  }
+/*******************************************
+   * unlock an object identified by ObjectHandle
+   */
+  public void objUnlock( EpiSessionId sessionId, ObjectHandle obj)
+    throws ProxyException
+  {
+    Object ctxObj = null;
+    setSessionContext( sessionId);
+    try {
+      synchronized( sessContext) {
+        ctxObj = sessContext.lookupObject( obj);
+        Msg lmsg = sessContext.getLocalizedMsg();
+        if( ctxObj == null) {
+          throw new ProxyIllegalArgumentException(
+            lmsg.get(11, obj.toString()),
+            11
+          );
+        }
+        if( !(ctxObj instanceof Lockable)) {
+          throw new ProxyLockException( lmsg, 25, obj.toString());
+        }
+        EpiSession epiSession = EpiSessionContext.getCurrentSession();
+        Lockable lockableObj = (Lockable) ctxObj;
+        LockManager lmgr = LockManagerFactory.get();
+        // If no write lock is held, unlocking is reported as failure 25 rather than ignored.
+        if( lmgr.isLocked( lockableObj, LockType.writeCN)) {
+          try {
+            lmgr.unlock( epiSession, lockableObj, LockType.writeCN);
+          }
+          catch( LockContractException ex) {
+            throw new ProxyLockException( lmsg, 25, obj.toString(), ex);
+          }
+        }
+        else
+          throw new ProxyLockException( lmsg, 25, obj.toString());
+      }
+    }
+    catch( ProxyException ex) {
+      throw ex;
+    }
+    catch( Exception ex) {
+      throw new ProxyException( ex, 27);
+    }
+    finally {
+      unsetSessionContext();
+    }
+  }
+  /*********************************************************
+   * destroy a proxySession
+   */
+  public void sessionDestroy( EpiSessionId sessionId)
+    throws ProxyException
+  {
+    // This does not bind the session or lock its context, unlike the other methods.
+    ProxySessionContext.remove( sessionId);
+  }
+
+/***********************************************************
+   * set the Event handler.
+   */
+  public void setEventHandler( EpiSessionId sessionId, ProxyEventHandler evtHndlr)
+    throws ProxyException
+  {
+    setSessionContext( sessionId);
+    try {
+      synchronized( sessContext) {
+      }
+    }
+    catch( Exception ex) {
+      throw new ProxyException( ex, 27);
+    }
+    finally {
+      unsetSessionContext();
+    }
+  }
+
+/*********************************************************
+   * set the locale for this session.
+   */
+  public void setLocale( EpiSessionId sessionId, Locale locale)
+    throws ProxyException
+  {
+    setSessionContext( sessionId);
+    try {
+      synchronized( sessContext) {
+        // The locale selects the messages that getLocalizedMsg returns for later errors on this
+        // session.
+        sessContext.setLocale( locale);
+      }
+    }
+    catch( Exception ex) {
+      throw new ProxyException( ex, 27);
+    }
+    finally {
+      unsetSessionContext();
+    }
+  }
+  /****************************************************
+   * transaction Commit within a ProxySession
+   */
+  public void transactionCommit( EpiSessionId sessionId)
+    throws ProxyException
+  {
+    setSessionContext( sessionId);
+    try {
+      synchronized( sessContext) {
+        try {
+          // Only TransactionException is translated into code 31. Other failures fall through to
+          // code 27.
+          EpiSessionContext.getCurrentSession().getTransaction().commit();
+        }
+        catch( TransactionException ex) {
+          throw new ProxyTransactionException(
+            sessContext.getLocalizedMsg(), 31, ex
+          );
+        }
+      }
+    }
+    catch( ProxyException ex) {
+      throw ex;
+    }
+    catch( Exception ex) {
+      throw new ProxyException( ex, 27);
+    }
+    finally {
+      unsetSessionContext();
+    }
+  }
+  /****************************************************
+   * transaction rollback within a ProxySession
+   */
+  public void transactionRollback( EpiSessionId sessionId)
+    throws ProxyException
+  {
+    setSessionContext( sessionId);
+    try {
+      synchronized( sessContext) {
+        try {
+          EpiSessionContext.getCurrentSession().getTransaction().rollback();
+        }
+        catch( Exception ex) {
+          throw new ProxyTransactionException(
+            sessContext.getLocalizedMsg(), 32, ex
+          );
+        }
+      }
+    }
+    catch( ProxyException ex) {
+      throw ex;
+    }
+    catch( Exception ex) {
+      throw new ProxyException( ex, 27);
+    }
+    finally {
+      unsetSessionContext();
+    }
+  }
+  /****************************************************
+   * transaction start within a ProxySession.
+   */
+  public void transactionStart( EpiSessionId sessionId)
+    throws ProxyException
+  {
+    setSessionContext( sessionId);
+    try {
+      synchronized( sessContext) {
+        // No translation here, so every start failure is reported with code 27.
+        EpiSessionContext.getCurrentSession().getTransaction().start();
+      }
+    }
+    catch( Exception ex) {
+      throw new ProxyException( ex, 27);
+    }
+    finally {
+      unsetSessionContext();
+    }
+  }
+  /*******************************************************************
+   * unlock all the locks held by the current session
+   */
+  public void unlockAll( EpiSessionId sessionId)
+    throws ProxyException
+  {
+    setSessionContext( sessionId);
+    try {
+      synchronized( sessContext) {
+        try {
+          EpiSession epiSession = EpiSessionContext.getCurrentSession();
+          LockManager lmgr = LockManagerFactory.get();
+          // This releases every lock held by the current session, not only those taken through
+          // objLock.
+          lmgr.unlockAll( epiSession);
+        }
+        catch( LockContractException ex) {
+          throw new ProxyLockException(
+            sessContext.getLocalizedMsg(),
+            25, "*", ex);
+        }
+      }
+    }
+    catch( ProxyException ex) {
+      throw ex;
+    }
+    catch( Exception ex) {
+      throw new ProxyException( ex, 27);
+    }
+    finally {
+      unsetSessionContext();
+    }
+  }
+
+  /**
+   * This assumes a proxy is set on the session and names a class it knows. Otherwise a
+   * NullPointerException results, and callers wrap it with code 27.
+   */
+  protected ProxyHelper getClassHelper( String clsName) {
+    MetaProxy mtpx = sessContext.getProxy();
+    MetaClass mcls = mtpx.getMetaClass( clsName);
+    return mcls.getClsHelper();
+  }
+
+  protected void setSessionContext( EpiSessionId sessionId)
+    throws ProxyException
+  {
+    try {
+      setEpiSessionContext( sessionId);
+      InternalSessionContext iContext = getInternalSession();
+      // The context is read back from the internal session on every call, so state that must
+      // outlive a call belongs in ProxySessionContext, not in this bean. A session that was not
+      // made by createProxySession yields null here, and the next synchronized statement then
+      // throws NullPointerException, which callers wrap with code 27.
+      sessContext = (ProxySessionContext) iContext.get( proxySessionCtxClass);
+    }
+    catch( InvalidSessionIdException ex) {
+      // Cleared on failure so the bean never keeps a context from an earlier call. Callers invoke
+      // this before their try block, so their finally, and with it unsetSessionContext, runs only
+      // when this returns normally.
+      sessContext = null;
+      throw new ProxyIllegalArgumentException(
+        Msg.def.get( 14, sessionId.toString()),
+        14, ex
+      );
+    }
+    catch( EpiSessionException ex) {
+      sessContext = null;
+      throw new ProxyException( ex, 27);
+    }
+  }
+  protected void unsetSessionContext()
+    throws ProxyException
+  {
+    sessContext = null;
+    try {
+      // The field is cleared before unbinding, so it is null even when unbinding throws.
+      unsetEpiSessionContext();
+    }
+    catch( InvalidSessionIdException ex) {
+      throw new ProxyException( ex, 27);
+    }
+  }
+}

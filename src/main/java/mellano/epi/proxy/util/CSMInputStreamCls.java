@@ -1,0 +1,718 @@
+package mellano.epi.proxy.util;
+
+import mellano.epi.log.Log;
+import mellano.epi.log.LogManagerCls;
+import mellano.epi.util.JdkCompatibilityHelperFactory;
+
+import java.io.FilterInputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.Serializable;
+import java.lang.reflect.Array;
+import java.math.BigDecimal;
+import java.util.Calendar;
+import java.util.Date;
+import java.util.StringTokenizer;
+import java.util.TimeZone;
+import java.util.zip.InflaterInputStream;
+
+/**
+* CSMInputStreamCls reads the values of framed protocol messages
+* from an underlying input stream, inflating compressed messages.
+*
+*/
+public class CSMInputStreamCls extends FilterInputStream implements CSMInputStream {
+
+    private static final Log log = LogManagerCls.findLog(CSMInputStreamCls.class);
+
+    private static final TimeZone GMT = TimeZone.getTimeZone(TimeZone.getAvailableIDs(0)[0]);
+    private static final String protocolMagicCN = "%~uDa:'pROt:`mAGiC}";
+    private static final int falseCN = 0;
+    private static final int trueCN = 1;
+    private static final String emptyStrCN = "";
+    private static final String unknownStrCN = "?UNKNOWN?";
+
+    private InputStream inStream = null;
+    private int msgLen = 0;
+	private InputStream in = null;
+    private int compressionThreshold = 0;
+    private boolean convertNullString = false;
+
+    public CSMInputStreamCls(InputStream in, boolean convNullStr) {
+        super(in);
+        inStream = in;
+        msgLen = 0;
+		convertNullString = convNullStr;
+    }
+
+//
+// ********** Public Methods *********
+//
+
+    public void close() throws IOException {
+        inStream.close();
+		if (in != null) {
+			in.close();
+		}
+    }
+
+    public int read() throws IOException {
+        if (msgLen > 0)  --msgLen;
+		return in.read();
+    }
+
+    public boolean readBoolean() throws IOException {
+        if (readInt() == falseCN)
+            return false;
+        else
+            return true;
+    }
+
+    public byte readByte() throws IOException {
+        return (byte)read();
+    }
+
+    public byte[] readBytes(int size) throws IOException {
+        byte[] retval = null;
+        int bytesRead = 0;
+
+        if ( size >= 0 && ((msgLen-size) >= 0) ) {
+            msgLen -= size;
+            retval = new byte[size];
+            while ( bytesRead < size ) {
+                bytesRead += in.read(retval, bytesRead, size-bytesRead);
+            }
+        }
+
+        return retval;
+    }
+
+
+    public Calendar readCalendar() throws IOException {
+        Calendar gmtCal = Calendar.getInstance(GMT);
+        gmtCal.clear();
+
+        StringTokenizer strtok = new StringTokenizer(readCString(), "_");
+        if (strtok.hasMoreTokens()) {
+            Integer month = Integer.valueOf(strtok.nextToken());
+            gmtCal.set(Calendar.MONTH, month.intValue());
+        }
+        if (strtok.hasMoreTokens()) {
+            Integer day = Integer.valueOf(strtok.nextToken());
+            gmtCal.set(Calendar.DAY_OF_MONTH, day.intValue());
+        }
+        if (strtok.hasMoreTokens()) {
+            Integer year = Integer.valueOf(strtok.nextToken());
+            gmtCal.set(Calendar.YEAR, year.intValue());
+        }
+        if (strtok.hasMoreTokens()) {
+            Integer hour = Integer.valueOf(strtok.nextToken());
+            gmtCal.set(Calendar.HOUR_OF_DAY, hour.intValue());
+        }
+        if (strtok.hasMoreTokens()) {
+            Integer minute = Integer.valueOf(strtok.nextToken());
+            gmtCal.set(Calendar.MINUTE, minute.intValue());
+        }
+        if (strtok.hasMoreTokens()) {
+            Integer second = Integer.valueOf(strtok.nextToken());
+            gmtCal.set(Calendar.SECOND, second.intValue());
+        }
+
+        return gmtCal;
+    }
+
+    public char readChar() throws IOException {
+        return (char)( (((int)read() & 0xff) << 8) |
+                   (((int)read() & 0xff))          );
+    }
+
+    public String readCString() throws IOException {
+        if ( ((int)read() & 0xff) == 0 )
+            return null;
+
+        int size = readInt();
+        byte[] data = readBytes(size);
+
+        String retval = null;
+        if ( data != null )
+            retval = new String( data, "UTF-8" );
+        else
+            retval = emptyStrCN;
+
+        return retval;
+    }
+
+    public String[] readCStrings() throws IOException {
+        int nStrs = readCount();
+        String[] retval = new String[nStrs];
+
+        for (int i=0; i<nStrs; i++) {
+            retval[i] = readCString();
+        }
+
+        return retval;
+    }
+
+    public Date readDate() throws IOException {
+        Calendar gmtCal = readCalendar();
+        return gmtCal.getTime();
+    }
+
+    public double readDouble() throws IOException {
+        return Double.parseDouble(readCString());
+    }
+
+    public Integer readEnum() throws IOException {
+
+        // Return enum value as Integer.
+        return JdkCompatibilityHelperFactory.get().makeInteger( readInt() );
+    }
+
+    public BigDecimal readFixed() throws IOException {
+        return new BigDecimal(readCString());
+    }
+
+    public float readFloat() throws IOException {
+        return Float.parseFloat(readCString());
+    }
+
+    public int readInt() throws IOException {
+        return  ( ( (int)read()    & 0xff) << 24) |
+                ( (((int)read())   & 0xff) << 16) |
+                ( (((int)read())   & 0xff) <<  8) |
+                ( (((int)read())   & 0xff)      );
+    }
+
+    public int[] readInts() throws IOException {
+        int nInts = readCount();
+        int[] retval = new int[nInts];
+
+        for (int i=0; i<nInts; i++) {
+            retval[i] = readInt();
+        }
+
+        return retval;
+    }
+
+    public long readLong() throws IOException {
+        return ( ((((long)read())   & 0xff) << 56) |
+                 ((((long)read())   & 0xff) << 48) |
+                 ((((long)read())   & 0xff) << 40) |
+                 ((((long)read())   & 0xff) << 32) |
+                 ((((long)read())   & 0xff) << 24) |
+                 ((((long)read())   & 0xff) << 16) |
+                 ((((long)read())   & 0xff) <<  8) |
+                 ((((long)read())   & 0xff)      )  );
+    }
+
+    public Object readObject() throws IOException {
+        Object retval = null;
+        ExportedType expType = ExportedType.valueOf(readInt());
+
+        switch(expType.value) {
+        case 1:
+            retval = JdkCompatibilityHelperFactory.get().makeByte(readByte());
+            break;
+        case 2:
+            retval = JdkCompatibilityHelperFactory.get().makeCharacter(readChar());
+            break;
+        case 3:
+            retval = JdkCompatibilityHelperFactory.get().makeShort(readShort());
+            break;
+        case 4:
+            retval = JdkCompatibilityHelperFactory.get().makeInteger(readInt());
+            break;
+        case 5:
+            retval = JdkCompatibilityHelperFactory.get().makeLong(readLong());
+            break;
+        case 6:
+            retval = JdkCompatibilityHelperFactory.get().makeFloat(readFloat());
+            break;
+        case 7:
+            retval = JdkCompatibilityHelperFactory.get().makeDouble(readDouble());
+            break;
+        case 8:
+            retval = readBoolean() ? Boolean.TRUE : Boolean.FALSE;
+            break;
+        case 9:
+            retval = JdkCompatibilityHelperFactory.get().makeInteger(readInt());
+            break;
+        case 10:
+            retval = readString();
+            break;
+        case 11:
+            retval = readDate();
+            break;
+        case 12:
+        case 13:
+            retval = readObjectHandle();
+            break;
+        case 14:
+            retval = readFixed();
+            break;
+        case 15:
+            retval = readCString();
+            break;
+
+        // array types
+        case 4097:
+        case 4098:
+        case 4099:
+        case 4100:
+        case 4101:
+        case 4102:
+        case 4103:
+        case 4104:
+        case 4105:
+        case 4106:
+        case 4107:
+        case 4108:
+        case 4109:
+        case 4110:
+        case 4111:
+            retval = readListObject(expType);
+            break;
+
+        default:
+            retval = null;
+            break;
+        }
+
+        return retval;
+    }
+
+    public Object[] readObjects() throws IOException {
+        int nVals = readCount();
+        Object[] retval = new Object[nVals];
+
+        for (int i=0; i<nVals; i++) {
+            retval[i] = readObject();
+        }
+
+        return retval;
+    }
+
+	/**
+	* Reads a primitive list object from the input stream. Each
+	* element is preceded by an int that is skipped.
+	*
+	* @return The resultant primitive array object, or null for an
+	* unsupported type.
+	*
+	* @exception IOException This is raised by the read methods.
+	*
+	* @see mellano.epi.proxy.util.CSMOutputStream#writePrimitiveListObject
+	*/
+	public Object readPrimitiveListObject() throws IOException {
+		Object retval = null;
+		ExportedType expType = ExportedType.valueOf(readInt());
+
+		switch(expType.value) {
+		case 4097:
+			// Create a list of byte values.
+			int nVals = readCount();
+			retval = Array.newInstance(Byte.TYPE, nVals);
+			for (int i = 0; i < nVals; i++) {
+				readInt();
+				Array.setByte(retval, i, readByte());
+			}
+			break;
+
+		case 4098:
+			// Create a list of char values.
+			nVals = readCount();
+			retval = Array.newInstance(Character.TYPE, nVals);
+			for (int i = 0; i < nVals; i++) {
+				readInt();
+				Array.setChar(retval, i, readChar());
+			}
+			break;
+
+		case 4099:
+			// Create a list of short values.
+			nVals = readCount();
+			retval = Array.newInstance(Short.TYPE, nVals);
+			for (int i = 0; i < nVals; i++) {
+				readInt();
+				Array.setShort(retval, i, readShort());
+			}
+			break;
+
+		case 4100:
+			// Create a list of int values.
+			nVals = readCount();
+			retval = Array.newInstance(Integer.TYPE, nVals);
+			for (int i = 0; i < nVals; i++) {
+				readInt();
+				Array.setInt(retval, i, readInt());
+			}
+			break;
+
+		case 4101:
+			// Create a list of long values.
+			nVals = readCount();
+			retval = Array.newInstance(Long.TYPE, nVals);
+			for (int i = 0; i < nVals; i++) {
+				readInt();
+				Array.setLong(retval, i, readLong());
+			}
+			break;
+
+		case 4102:
+			// Create a list of float values.
+			nVals = readCount();
+			retval = Array.newInstance(Float.TYPE, nVals);
+			for (int i = 0; i < nVals; i++) {
+				readInt();
+				Array.setFloat(retval, i, readFloat());
+			}
+			break;
+
+		case 4103:
+			// Create a list of double values.
+			nVals = readCount();
+			retval = Array.newInstance(Double.TYPE, nVals);
+			for (int i = 0; i < nVals; i++) {
+				readInt();
+				Array.setDouble(retval, i, readDouble());
+			}
+			break;
+
+		case 4104:
+			// Create a list of boolean values.
+			nVals = readCount();
+			retval = Array.newInstance(Boolean.TYPE, nVals);
+			for (int i = 0; i < nVals; i++) {
+				readInt();
+				Array.setBoolean(retval, i, readBoolean());
+			}
+			break;
+
+		default:
+			retval = null;
+			break;
+		}
+
+		return retval;
+	}
+
+
+
+    public ObjectHandle readObjectHandle() throws IOException {
+        return new ObjectHandle( readString() );
+    }
+
+
+    public ObjectHandle[] readObjectHandles() throws IOException {
+        int nObjs = readCount();
+        ObjectHandle[] retval = new ObjectHandle[nObjs];
+
+        for (int i=0; i<nObjs; i++) {
+            retval[i] = readObjectHandle();
+        }
+
+        return retval;
+    }
+
+    public short readShort() throws IOException {
+        return (short)(( ((short)read()   & 0xff) << 8) |
+                        ((short)read()   & 0xff));
+    }
+
+    public String readString() throws IOException {
+        if ( ((int)read() & 0xff) == 0 )
+            return null;
+
+        String retval = null;
+        int size = readInt();
+        byte[] data = readBytes(size);
+
+        if (data != null)
+            retval = new String(data, "UTF-16LE");
+        else
+            retval = emptyStrCN;
+
+		if (convertNullString) 
+		{
+			if (retval.equalsIgnoreCase(emptyStrCN) 
+				|| retval.equalsIgnoreCase(unknownStrCN)) 
+			{
+				retval = null;
+			}
+		}
+
+        return retval;
+    }
+
+    public String[] readStrings() throws IOException {
+        int nStrs = readCount();
+        String[] retval = new String[nStrs];
+
+        for (int i=0; i<nStrs; i++) {
+            retval[i] = readString();
+        }
+
+        return retval;
+    }
+
+    public ExportedValue readValue() throws IOException {
+        ExportedType udaType = ExportedType.valueOf(readInt());
+        Serializable valObj;
+
+        switch(udaType.value) {
+            case 1:
+                valObj = JdkCompatibilityHelperFactory.get().makeByte(readByte());
+                break;
+            case 2:
+                valObj = JdkCompatibilityHelperFactory.get().makeCharacter(readChar());
+                break;
+            case 3:
+                valObj = JdkCompatibilityHelperFactory.get().makeShort(readShort());
+                break;
+            case 4:
+                valObj = JdkCompatibilityHelperFactory.get().makeInteger(readInt());
+                break;
+            case 5:
+                valObj = JdkCompatibilityHelperFactory.get().makeLong(readLong());
+                break;
+            case 6:
+                valObj = JdkCompatibilityHelperFactory.get().makeFloat(readFloat());
+                break;
+            case 7:
+                valObj = JdkCompatibilityHelperFactory.get().makeDouble(readDouble());
+                break;
+            case 8:
+                valObj = readBoolean() ? Boolean.TRUE : Boolean.FALSE;
+                break;
+            case 9:
+                valObj = JdkCompatibilityHelperFactory.get().makeInteger(readInt());
+                break;
+            case 10:
+                valObj = readString();
+                break;
+            case 11:
+                valObj = readDate();
+                break;
+            case 12:
+            case 13:
+                valObj = readObjectHandle();
+                break;
+            case 14:
+                valObj = readFixed();
+                break;
+            case 15:
+                valObj = readCString();
+                break;
+
+            // array types
+            case 4097:
+            case 4098:
+            case 4099:
+            case 4100:
+            case 4101:
+            case 4102:
+            case 4103:
+            case 4104:
+            case 4105:
+            case 4106:
+            case 4107:
+            case 4108:
+            case 4109:
+            case 4110:
+            case 4111:
+                valObj = readValues();
+                break;
+            default:
+                return null;
+        }
+
+        return new ExportedValue( udaType, valObj );
+    }
+
+    public ExportedValue[] readValues() throws IOException {
+        int nVals = readCount();
+        ExportedValue[] retval = new ExportedValue[nVals];
+
+        for (int i=0; i<nVals; i++) {
+            retval[i] = readValue();
+        }
+
+        return retval;
+    }
+
+    public boolean receiveMessage()throws IOException{
+	    int origLen=0;
+	    int allMsgSize=0;
+        try {
+            if (msgLen>0 && in!=null) {
+                origLen=msgLen;
+                long numBytesSkipped=in.skip(msgLen);
+                if(log.canLogInfo())log.info("UDA INFO: "+numBytesSkipped+"  have been skipped because "+origLen+" have left from the previous message.");
+                origLen=0;
+            }
+            in=inStream;
+            allMsgSize=readInt();
+            msgLen = readInt();
+            if (msgLen>0){
+                origLen=msgLen;
+                if (compressionThreshold!=0 && msgLen>=compressionThreshold) {
+                    in=new InflaterInputStream(inStream);
+                }
+                String magic = readCString();
+                if (magic!=null && magic.equals(protocolMagicCN  )){
+                    return true;
+                }
+                if(log.canLogError()){
+                    log.error(Msg.def.get(1, String.valueOf(magic),
+                                          String.valueOf(allMsgSize), String.valueOf(msgLen), String.valueOf(compressionThreshold)));
+                }
+                cleanSocket();
+
+                return false;
+            }
+            else{
+                if(log.canLogError()){
+                    log.error(Msg.def.get(2, String.valueOf(msgLen),
+                                          String.valueOf(allMsgSize), String.valueOf(compressionThreshold)));
+                }
+                cleanSocket();
+                return false;
+            }
+        } catch (IOException e) {
+            if(log.canLogError()){
+                log.error(Msg.def.get(5, String.valueOf(allMsgSize),
+                                      String.valueOf(origLen) ,String.valueOf(msgLen),
+                                      String.valueOf(compressionThreshold), e.getLocalizedMessage()), e);
+            }
+            throw e;
+        }
+
+    }
+
+    public void cleanSocket()throws IOException{
+        msgLen=0;
+        int rb = 0;
+        int leftBytes = 0;
+        int bytesToRead = 0;
+        int totalBytes = 0;
+        boolean compressedData = false;
+        StringBuffer garbageData = null;
+        final boolean report=log.canLogDebug();
+
+        if(in instanceof InflaterInputStream  )
+        {
+            in=inStream;
+            compressedData=true;
+        }
+
+        leftBytes=in.available();
+        if(leftBytes>0){
+            if(report) garbageData=new StringBuffer() ;
+            byte[] rbs = new byte[(leftBytes<500)?leftBytes:500];
+            do {
+                bytesToRead = (leftBytes<rbs.length) ? leftBytes : rbs.length;
+                totalBytes += bytesToRead;
+                rb = in.read(rbs,0,bytesToRead);
+                if(report && rb>0){
+                    garbageData.append(new String(rbs,0,rb,"UTF-8"));
+                }
+                leftBytes=in.available();
+            } while (leftBytes > 0);
+            if (report) {
+                if (compressedData) {
+                    log.debug("UDA INFO: cleans "+totalBytes+" bytes left from the compressed message - ["+garbageData.toString()+"]");
+                }
+                else {
+                    log.debug("UDA INFO: cleans "+totalBytes+" bytes left from the uncompressed message - ["+garbageData.toString()+"]");
+                }
+            }
+        }
+    }
+
+    public void setCompressionThreshold(int newVal) {
+        compressionThreshold = newVal;
+    }
+
+//
+// ********** Helper Methods *********
+//
+
+    /**
+    * helper method that reads an element count; every element takes
+    * at least one byte, so the count cannot exceed the bytes left
+    * in the current message
+    */
+    private int readCount() throws IOException {
+        int count = readInt();
+        if (count < 0 || count > msgLen) {
+            throw new IOException("Invalid element count " + count
+                                  + " with " + msgLen + " bytes left in the message");
+        }
+        return count;
+    }
+
+    /**
+    * helper method that reads an object array whose member type
+    * follows from the ExportedType
+    */
+    protected Object readListObject(ExportedType expType) throws IOException {
+        Object retval = null;
+        Class compCls = null;
+
+        switch(expType.value) {
+        case 4097:
+            compCls = Byte.class;
+            break;
+        case 4098:
+            compCls = Character.class;
+            break;
+        case 4099:
+            compCls = Short.class;
+            break;
+        case 4100:
+            compCls = Integer.class;
+            break;
+        case 4101:
+            compCls = Long.class;
+            break;
+        case 4102:
+            compCls = Float.class;
+            break;
+        case 4103:
+            compCls = Double.class;
+            break;
+        case 4104:
+            compCls = Boolean.class;
+            break;
+        case 4105:
+            compCls = Integer.class;
+            break;
+        case 4106:
+        case 4111:
+            compCls = String.class;
+            break;
+        case 4107:
+            compCls = Date.class;
+            break;
+        case 4108:
+        case 4109:
+            compCls = ObjectHandle.class;
+            break;
+        case 4110:
+            compCls = BigDecimal.class;
+            break;
+        default:
+            break;
+        }
+
+        if ( compCls != null ) {
+            int nVals = readCount();
+            retval = Array.newInstance(compCls, nVals);
+            for (int i=0; i<nVals; i++) {
+                Array.set(retval, i, readObject());
+            }
+        }
+
+        return retval;
+    }
+}
