@@ -7,10 +7,16 @@ import java.io.DataOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.net.ServerSocket;
 import java.net.Socket;
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.zip.DeflaterOutputStream;
 import java.util.zip.InflaterInputStream;
+
+import mellano.epi.example.HostStart;
+import mellano.epi.proxy.uda.UdaListenerManager;
 
 /**
  * Test helper that speaks UDA as a client does: builds request frames and reads reply frames.
@@ -106,6 +112,10 @@ public class UdaFrames {
     /** A reply payload, read as a UDA client reads it. */
     public static class Reply {
         final DataInputStream in;
+        /** For replies read by a Client: the ReturnCode, and for errors the UDA code and text. */
+        public int code;
+        public int errorCode;
+        public String text;
 
         public Reply(byte[] payload) {
             in = new DataInputStream(new ByteArrayInputStream(payload));
@@ -164,10 +174,29 @@ public class UdaFrames {
         return p;
     }
 
-    /** A UDA client connection. */
+    /** Starts the sample host in this JVM with a listener on a free port. */
+    public static UdaListenerManager startServer(String name) throws Exception {
+        return HostStart.start(USER, PASSWORD, HostStart.sampleSettings(name, freePort()));
+    }
+
+    public static int freePort() throws IOException {
+        try (ServerSocket s = new ServerSocket(0)) {
+            return s.getLocalPort();
+        }
+    }
+
+    public static final String USER = "demo";
+    public static final String PASSWORD = "secret";
+
+    /** A UDA client connection. Event frames that arrive while a reply is awaited are kept. */
     public static class Client implements AutoCloseable {
         final Socket socket;
+        final List<Reply> events = new ArrayList<>();
         public int threshold = 0;
+
+        public Client(UdaListenerManager server) throws IOException {
+            this(server.getPort());
+        }
 
         public Client(int port) throws IOException {
             socket = new Socket("localhost", port);
@@ -187,10 +216,64 @@ public class UdaFrames {
         }
 
         public Reply next() throws IOException {
-            return new Reply(readFrame(socket.getInputStream(), threshold));
+            while (true) {
+                Reply r = read();
+                if (r.code != 3) {
+                    return r;
+                }
+                events.add(r);
+            }
         }
 
+        /** The next event frame, positioned after its ReturnCode. */
+        public Reply nextEvent() throws IOException {
+            return events.isEmpty() ? read() : events.remove(0);
+        }
+
+        private Reply read() throws IOException {
+            Reply r = new Reply(readFrame(socket.getInputStream(), threshold));
+            r.code = r.i();
+            if (r.code == 1) {
+                r.errorCode = r.i();
+                r.text = r.cs();
+            }
+            return r;
+        }
+
+        /** Sends req and returns its reply, which must be ok. */
+        public Reply ok(Req req) throws IOException {
+            Reply r = call(req);
+            if (r.code != 0) {
+                throw new AssertionError("error reply " + r.errorCode + ": " + r.text);
+            }
+            return r;
+        }
+
+        /** Sends req and returns its reply, which must be an error. */
+        public Reply error(Req req) throws IOException {
+            Reply r = call(req);
+            if (r.code != 1) {
+                throw new AssertionError("expected an error reply, got code " + r.code);
+            }
+            return r;
+        }
+
+        /** Creates a session under tag for the sample user, with timeout seconds. */
+        public Reply login(String tag, int timeout) throws IOException {
+            return ok(new Req(tag, 23).cs("UDA Protocol 2.0").s(USER).s(PASSWORD).i(timeout));
+        }
+
+        public Socket socket() {
+            return socket;
+        }
+
+        /** Says disconnect, as a client does, then closes the socket. */
         public void close() throws IOException {
+            try {
+                call(new Req("", 1));
+            } catch (IOException alreadyClosed) {
+                // the server has closed the connection
+            }
             socket.close();
         }
     }

@@ -5,4 +5,7 @@ import java.io.Serializable;
 
 public interface BusinessObject {
     Serializable getPrimaryKey();
+
+    /** Removes the object from the host. */
+    void remove();
 }
