@@ -193,11 +193,15 @@ public class MetaClass extends MetaEntity implements Serializable {
 	 * Accessor to locate method metadata based on its rank.
 	 * 
 	 * @param rank Rank of method whose metadata is to be returned.
-	 * @return Metadata for method whose rank is <code>rank</code>.
+	 * @return Metadata for method whose rank is <code>rank</code>, or
+	 *         <code>null</code> when the class has no method of that rank.
 	 * @see #getMethod(String)
 	 * @see #getMethods()
 	 */
 	public MetaMethod getMethod(int rank) {
+		if (this.methods == null || rank < 1 || rank > this.methods.length) {
+			return null;
+		}
 		return this.methods[rank - 1];
 	}
 

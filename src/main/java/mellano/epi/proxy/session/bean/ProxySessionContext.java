@@ -796,11 +796,14 @@ public class ProxySessionContext
             if (getProxy().getMetaClass(objHndl.getClassName()) != null)
             {
                 // An index outside refObjects is reported below as ProxyIllegalArgumentException
-                // code 11.
+                // code 11; a released index resolves to null.
                 int index = objHndl.getObjectIndex();
                 /* get the exported object context for this index */
                 ObjectContext objCtx = (ObjectContext) refObjects.get(index);
-                srvObj = objCtx.srvObj;
+                if (objCtx != null)
+                {
+                    srvObj = objCtx.srvObj;
+                }
             }
             return srvObj;
         }
