@@ -191,7 +191,7 @@ public class UdaFrames {
     /** A UDA client connection. Event frames that arrive while a reply is awaited are kept. */
     public static class Client implements AutoCloseable {
         final Socket socket;
-        final List<Reply> events = new ArrayList<>();
+        public final List<Reply> events = new ArrayList<>();
         public int threshold = 0;
 
         public Client(UdaListenerManager server) throws IOException {

@@ -1,10 +1,11 @@
 // Stand-in for the ePI application server (host): the event service. Consumers subscribe to an
 // event class for a source (a Class: the events of objects of that class; any other object: the
 // events of that object); published events reach the matching consumers in order, on the
-// service's own thread.
+// service's own thread. A subscription without an event class is kept but never fires.
 package mellano.epi.event;
 
 import java.util.List;
+import java.util.Objects;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
@@ -31,7 +32,7 @@ public class EventService {
     public boolean unsubscribe(EventConsumer consumer, Class eventClass, Object source) {
         for (Object s : subscriptions) {
             Object[] sub = (Object[]) s;
-            if (sub[0] == consumer && sub[1] == eventClass && sub[2] == source) {
+            if (sub[0] == consumer && sub[1] == eventClass && Objects.equals(sub[2], source)) {
                 return subscriptions.remove(sub);
             }
         }
@@ -43,7 +44,7 @@ public class EventService {
         for (Object s : subscriptions) {
             Object[] sub = (Object[]) s;
             boolean matches = (sub[2] instanceof Class) ? ((Class) sub[2]).isInstance(source) : sub[2] == source;
-            if (((Class) sub[1]).isInstance(event) && matches) {
+            if (sub[1] != null && ((Class) sub[1]).isInstance(event) && matches) {
                 dispatcher.execute(() -> ((EventConsumer) sub[0]).eventAvailable(event));
             }
         }

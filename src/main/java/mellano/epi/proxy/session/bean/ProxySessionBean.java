@@ -3,6 +3,7 @@ package mellano.epi.proxy.session.bean;
 import mellano.epi.appserver.AppServerInfo;
 import mellano.epi.appserver.AppServerInfoFactory;
 import mellano.epi.datamanager.TransactionException;
+import mellano.epi.event.EventService;
 import mellano.epi.error.SingletonNotSetException;
 import mellano.epi.lock.LockContractException;
 import mellano.epi.lock.LockException;
@@ -19,11 +20,16 @@ import mellano.epi.proxy.util.MethodResult;
 import mellano.epi.proxy.util.ObjectHandle;
 import mellano.epi.proxy.util.ProxyAuthenticationException;
 import mellano.epi.proxy.util.ProxyEventHandler;
+import mellano.epi.proxy.util.ProxyEventException;
 import mellano.epi.proxy.util.ProxyException;
 import mellano.epi.proxy.util.ProxyHelper;
 import mellano.epi.proxy.util.ProxyIllegalArgumentException;
 import mellano.epi.proxy.util.ProxyLockException;
 import mellano.epi.proxy.util.ProxyTransactionException;
+import mellano.epi.reflect.BusinessObject;
+import mellano.epi.reflect.BusinessObjectCreatedEvent;
+import mellano.epi.reflect.BusinessObjectRemovedEvent;
+import mellano.epi.reflect.BusinessObjectUpdatedEvent;
 import mellano.epi.session.EpiSession;
 import mellano.epi.session.EpiSessionContext;
 import mellano.epi.session.EpiSessionException;
@@ -157,7 +163,13 @@ implements InternalSession {
       // Every call for one session locks the same ProxySessionContext, which runs calls on that
       // session one at a time, across bean instances.
       synchronized( sessContext) {
+        getExportedClass( clsName);
+        // null field ranks ask the class helper for all fields
+        expObjs = sessContext.getExportedObjects( sessContext.getObjectHandles( clsName), null);
       }
+    }
+    catch( ProxyException ex) {
+      throw ex;
     }
     catch( Exception ex) {
       throw new ProxyException( ex, 27);
@@ -178,7 +190,12 @@ implements InternalSession {
     setSessionContext( sessionId);
     try {
       synchronized( sessContext) {
+        EventService.get().subscribe( getEventConsumer(),
+          getEventClass( eventType), getEventSource( eventType, queryString));
       }
+    }
+    catch( ProxyException ex) {
+      throw ex;
     }
    catch( Exception ex) {
       throw new ProxyException( ex, 27);
@@ -197,7 +214,15 @@ implements InternalSession {
     setSessionContext( sessionId);
     try {
       synchronized( sessContext) {
+        if( !EventService.get().unsubscribe( getEventConsumer(),
+              getEventClass( eventType), getEventSource( eventType, queryString))) {
+          throw new ProxyEventException( sessContext.getLocalizedMsg(),
+            eventType.toString(), queryString);
+        }
       }
+    }
+    catch( ProxyException ex) {
+      throw ex;
     }
    catch( Exception ex) {
       throw new ProxyException( ex, 27);
@@ -350,7 +375,16 @@ implements InternalSession {
     setSessionContext( sessionId);
     try {
       synchronized( sessContext) {
+        // the public constructor taking the keys, or the no-argument one without keys
+        Class cls = getExportedClass( clsName);
+        Object srvObj = ( objType == null || objType.length() == 0)
+          ? cls.getConstructor().newInstance()
+          : cls.getConstructor( String.class).newInstance( objType);
+        obj = sessContext.getObjectHandle( srvObj);
       }
+    }
+    catch( ProxyException ex) {
+      throw ex;
     }
     catch( Exception ex) {
       throw new ProxyException( ex, 27);
@@ -369,7 +403,19 @@ implements InternalSession {
     setSessionContext( sessionId);
     try {
       synchronized( sessContext) {
+        Object ctxObj = sessContext.lookupObject( obj);
+        if( ctxObj == null) {
+          throw new ProxyIllegalArgumentException(
+            sessContext.getLocalizedMsg().get(11, obj.toString()),
+            11
+          );
+        }
+        ((BusinessObject) ctxObj).remove();
+        sessContext.removeObject( obj);
       }
+    }
+    catch( ProxyException ex) {
+      throw ex;
     }
     catch( Exception ex) {
       throw new ProxyException( ex, 27);
@@ -663,6 +709,7 @@ implements InternalSession {
     setSessionContext( sessionId);
     try {
       synchronized( sessContext) {
+        getEventConsumer().setEventHandler( evtHndlr);
       }
     }
     catch( Exception ex) {
@@ -816,6 +863,71 @@ implements InternalSession {
     MetaProxy mtpx = sessContext.getProxy();
     MetaClass mcls = mtpx.getMetaClass( clsName);
     return mcls.getClsHelper();
+  }
+
+  /**
+   * Returns the server class of an exported class; a class the proxy does not export fails with
+   * code 7.
+   */
+  protected Class getExportedClass( String clsName)
+    throws ProxyException, ClassNotFoundException
+  {
+    if( sessContext.getProxy().getMetaClass( clsName) == null) {
+      throw new ProxyIllegalArgumentException(
+        sessContext.getLocalizedMsg().get(7, clsName),
+        7
+      );
+    }
+    return Class.forName( clsName);
+  }
+
+  /**
+   * Returns the session's event consumer, made on first use.
+   */
+  protected ProxyEventConsumer getEventConsumer()
+  {
+    ProxyEventConsumer consumer = (ProxyEventConsumer) sessContext.getEventConsumer();
+    if( consumer == null) {
+      consumer = new ProxyEventConsumer( sessContext);
+      sessContext.setEventConsumer( consumer);
+    }
+    return consumer;
+  }
+
+  /**
+   * Returns the host event class of an event type, or null for the types the host publishes no
+   * event for.
+   */
+  protected static Class getEventClass( EventType eventType)
+  {
+    if( eventType == EventType.classNewObjCN)
+      return BusinessObjectCreatedEvent.class;
+    if( eventType == EventType.objDeleteCN)
+      return BusinessObjectRemovedEvent.class;
+    if( eventType == EventType.objFieldChangeCN)
+      return BusinessObjectUpdatedEvent.class;
+    return null;
+  }
+
+  /**
+   * Returns what an event of the type is about: the exported class named for new objects, the
+   * object of the handle for deletions and field changes, else the name itself.
+   */
+  protected Object getEventSource( EventType eventType, String name)
+    throws ProxyException, ClassNotFoundException
+  {
+    if( eventType == EventType.classNewObjCN)
+      return getExportedClass( name);
+    if( getEventClass( eventType) == null)
+      return name;
+    Object srvObj = sessContext.lookupObject( new ObjectHandle( name));
+    if( srvObj == null) {
+      throw new ProxyIllegalArgumentException(
+        sessContext.getLocalizedMsg().get(11, name),
+        11
+      );
+    }
+    return srvObj;
   }
 
   protected void setSessionContext( EpiSessionId sessionId)

@@ -601,6 +601,27 @@ public class ProxySessionContext
     }
 
     /**
+     * Returns the handles of the objects of the given exported class that this
+     * context holds, in index order.
+     * 
+     * @param clsName
+     *            The name of an exported class.
+     * @return ObjectHandle[] The handles of the objects of that class.
+     */
+    public ObjectHandle[] getObjectHandles(String clsName)
+    {
+        List hdls = new ArrayList();
+        Iterator loop = refObjects.iterator();
+        while (loop.hasNext())
+        {
+            ObjectHandle hdl = ((ObjectContext) loop.next()).objHndl;
+            if (hdl.getClassName().equals(clsName))
+                hdls.add(hdl);
+        }
+        return (ObjectHandle[]) hdls.toArray(new ObjectHandle[hdls.size()]);
+    }
+
+    /**
      * Returns a collection of proxies for the given collection of server based
      * object.
      * 
