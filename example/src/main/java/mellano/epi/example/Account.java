@@ -8,6 +8,8 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
+import mellano.epi.proxy.session.bean.ProxySessionContext;
+import mellano.epi.proxy.util.ProxyException;
 import mellano.epi.util.params.IntegerHolder;
 
 public class Account extends Asset {
@@ -49,6 +51,17 @@ public class Account extends Asset {
             n += owners.contains(((Account) a).owner) ? 1 : 0;
         }
         return n;
+    }
+
+    /** The handle string of the account id in the calling proxy session, or null outside one. */
+    public static String handleOf(String id) throws ProxyException {
+        return ProxySessionContext.getClientObjectHandle(accounts.get(id));
+    }
+
+    /** The owner of the account of a handle string in the calling proxy session, or null. */
+    public static String ownerOf(String handle) throws ProxyException {
+        Account a = (Account) ProxySessionContext.getServerObject(handle);
+        return (a == null) ? null : a.owner;
     }
 
     public void remove() {

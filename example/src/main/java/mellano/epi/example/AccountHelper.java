@@ -1,6 +1,6 @@
 // Sample deployment (stands for what a deploying application brings, normally generated): the
 // server helper of Account. Field ranks: 1 id, 2 owner, 3 balance, 4 status. Method ranks:
-// 1 open, 2 findByOwner, 3 countOwners, 4 deposit, 5 changeStatus, 6 withdraw.
+// 1 open, 2 findByOwner, 3 countOwners, 4 deposit, 5 changeStatus, 6 withdraw, 7 handleOf, 8 ownerOf.
 package mellano.epi.example;
 
 import java.util.List;
@@ -59,6 +59,12 @@ public class AccountHelper implements ProxyHelper {
                 IntegerHolder newBalance = (IntegerHolder) args[1];
                 result.setReturnValue(Boolean.valueOf(target.withdraw(((Integer) args[0]).intValue(), newBalance)));
                 result.setParameter(new ParamHolder[] { null, newBalance });
+                break;
+            case 7:
+                result.setReturnValue(Account.handleOf((String) args[0]));
+                break;
+            case 8:
+                result.setReturnValue(Account.ownerOf((String) args[0]));
                 break;
             default:
                 throw new ProxyIllegalArgumentException(

@@ -125,7 +125,7 @@ public class UdaSessionTest {
                 assertEquals(fields[i][0], r.i());
                 assertEquals(fields[i][1], r.i());
             }
-            assertEquals(6, r.i());
+            assertEquals(8, r.i());
             assertEquals("open", r.cs());
             assertEquals(12, r.i());
             assertEquals(1, r.i());
