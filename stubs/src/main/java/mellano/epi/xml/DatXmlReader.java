@@ -14,11 +14,13 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
+import javax.xml.parsers.DocumentBuilder;
 import javax.xml.parsers.DocumentBuilderFactory;
 
 import org.w3c.dom.Element;
 import org.w3c.dom.Node;
 import org.w3c.dom.NodeList;
+import org.xml.sax.helpers.DefaultHandler;
 
 public class DatXmlReader {
 
@@ -37,7 +39,9 @@ public class DatXmlReader {
         try {
             DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
             factory.setValidating(validate);
-            NodeList nodes = factory.newDocumentBuilder().parse(in).getElementsByTagName("object");
+            DocumentBuilder builder = factory.newDocumentBuilder();
+            builder.setErrorHandler(new DefaultHandler());
+            NodeList nodes = builder.parse(in).getElementsByTagName("object");
             for (int i = 0; i < nodes.getLength(); i++) {
                 Element elem = (Element) nodes.item(i);
                 Object obj = Class.forName(elem.getAttribute("class")).getDeclaredConstructor().newInstance();
