@@ -1,7 +1,8 @@
 // Stand-in for the ePI application server (host): the event service. Consumers subscribe to an
 // event class for a source (a Class: the events of objects of that class; any other object: the
 // events of that object); published events reach the matching consumers in order, on the
-// service's own thread. A subscription without an event class is kept but never fires.
+// service's own thread. A subscription without an event class is kept but never fires. A
+// subscription belongs to the host session bound to the subscribing thread and ends with it.
 package mellano.epi.event;
 
 import java.util.List;
@@ -9,6 +10,8 @@ import java.util.Objects;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+
+import mellano.epi.session.EpiSessionContext;
 
 public class EventService {
     private static final EventService service = new EventService();
@@ -25,7 +28,12 @@ public class EventService {
     }
 
     public void subscribe(EventConsumer consumer, Class eventClass, Object source) {
-        subscriptions.add(new Object[] { consumer, eventClass, source });
+        subscriptions.add(new Object[] { consumer, eventClass, source, EpiSessionContext.getCurrentSession() });
+    }
+
+    /** Cancels the subscriptions made in session. */
+    public void unsubscribeAll(EpiSessionContext session) {
+        subscriptions.removeIf(s -> ((Object[]) s)[3] == session);
     }
 
     /** Cancels a subscription; false when there was none. */

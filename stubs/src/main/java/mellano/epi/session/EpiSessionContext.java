@@ -1,6 +1,6 @@
 // Stand-in for the ePI application server (host): the registry of host sessions and the session
 // bound to the current thread. Each session has a principal, a locale, attributes, an expires
-// flag and a transaction.
+// flag and a transaction. Removing a session releases its locks and ends its event subscriptions.
 package mellano.epi.session;
 
 import java.util.Iterator;
@@ -13,6 +13,9 @@ import java.util.concurrent.atomic.AtomicLong;
 
 import mellano.epi.concurrent.ThreadPoolFactory;
 import mellano.epi.datamanager.TransactionException;
+import mellano.epi.event.EventService;
+import mellano.epi.lock.LockContractException;
+import mellano.epi.lock.LockManagerFactory;
 import mellano.epi.management.ManagementException;
 
 public class EpiSessionContext implements EpiSession, InternalSessionContext {
@@ -47,6 +50,12 @@ public class EpiSessionContext implements EpiSession, InternalSessionContext {
         EpiSessionContext ctx = findSession(id);
         sessions.remove(id);
         ctx.valid = false;
+        try {
+            LockManagerFactory.get().unlockAll(ctx);
+        } catch (LockContractException e) {
+            // unlockAll only releases the locks the session holds
+        }
+        EventService.get().unsubscribeAll(ctx);
         for (Iterator it = callbacks.iterator(); it.hasNext();) {
             ((SessionCallback) it.next()).remove(ctx);
         }

@@ -1,7 +1,11 @@
 // Stand-in for the ePI application server (host): a load balancing destination and its weight.
 package mellano.epi.management.load;
 
-public class BalanceTarget {
+import java.io.Serializable;
+
+public class BalanceTarget implements Serializable {
+    static final long serialVersionUID = 1L;
+
     private final String destination;
     private final int weight;
 
