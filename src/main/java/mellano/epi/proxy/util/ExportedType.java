@@ -162,17 +162,6 @@ public final class ExportedType implements Serializable, LocalizedEnum{
 		throw new NoSuchElementException("ExportedType.valueOf "+val);
 	} // valueOf
 
-	/**
-	 * Return an array of all the Enum objects.
-	 */
-	public static final ExportedType[] getObjects() {
-		ExportedType[] retVal = new ExportedType[objects.length];
-		for (int i = 0; i < objects.length; i++) {
-			retVal[i] = objects[i];
-		} // for
-		return retVal;
-	} // getObjects
-
 	public int getValue(){
 		return value;
 	} // getValue
