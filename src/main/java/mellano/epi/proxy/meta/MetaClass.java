@@ -798,8 +798,9 @@ public class MetaClass extends MetaEntity implements Serializable {
 	protected String replaceProxyName(String strVal, String oldProxyName,
 			String newProxyName) {
 		// The replacement is made only when oldProxyName is a prefix. With "old." and "new.",
-		// "old.pkg.C" becomes "new.pkg.C", but "x.old.C" stays as it is.
-		int pos = strVal.indexOf(oldProxyName);
+		// "old.pkg.C" becomes "new.pkg.C", but "x.old.C" stays as it is. A null name, as for a
+		// class without helper, stays null.
+		int pos = (strVal == null) ? -1 : strVal.indexOf(oldProxyName);
 		if (pos == 0) {
 			StringBuffer buf = new StringBuffer(strVal);
 			buf.replace(pos, pos + oldProxyName.length(), newProxyName);

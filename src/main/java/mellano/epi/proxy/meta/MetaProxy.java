@@ -237,7 +237,7 @@ public class MetaProxy implements Serializable, DatTransient {
     }
 
     public String toString() {
-        MetaClass[] clsArray = getClasses();
+        MetaClass[] clsArray = (getClasses() == null) ? new MetaClass[0] : getClasses();
 
         StringBuffer buf = new StringBuffer();
 

@@ -283,8 +283,8 @@ public class UdaConnectionCls implements UdaConnection, Runnable
       }
     } finally {
       try {
-        inStream.close();
         socket.close();
+        inStream.close();
         if (!disconnected) {
           disconnect();
         }
@@ -919,6 +919,8 @@ public class UdaConnectionCls implements UdaConnection, Runnable
       buf.append("clsName: " + clsName + "\n");
       
       buf.append("objects: " + strCast( objHndls ) + "\n");
+
+      log.debug(buf.toString());
     }
 
     if (perfLog.canLogPerformance()) {
@@ -1937,6 +1939,7 @@ public class UdaConnectionCls implements UdaConnection, Runnable
       if (proxy != null) {
         udaDeployment = proxy.getDeploymentByName(udaDeploymentName);
         if (udaDeployment == null) {
+          proxy = null;
           throw new ProxyException(lmsg.get(20), 20);
         }
         

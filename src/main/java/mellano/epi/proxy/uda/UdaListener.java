@@ -262,8 +262,8 @@ public class UdaListener  implements SessionCallback , Runnable
 	int getPort()
 	{
 		// Blocks until run() has finished its bind attempts, so the real bound port is returned.
-		// Any startup failure is rethrown here instead.
-		if( ! bStarted)
+		// Any startup failure is rethrown here instead, also after run() has finished.
+		if( ! bStarted || startupError != null)
 		{
 			waitForConnection();
 		}
@@ -545,8 +545,11 @@ public class UdaListener  implements SessionCallback , Runnable
 						EpiSessionContext.run(threadPool, job);
 					}
                     catch(Exception e){
-                        // A failure while handing off a client ends the accept loop. The finally
-                        // block still unregisters the callback.
+                        // A failure while handing off a client ends the accept loop. The client
+                        // socket and the server socket are closed, and the finally block still
+                        // unregisters the callback.
+                        socket.close();
+                        closeSocket();
                         throw new EpiIllegalStateException(Msg.def.get(4,e.getLocalizedMessage()),e);
                     }  
 			  } else {
@@ -614,7 +617,7 @@ public class UdaListener  implements SessionCallback , Runnable
           }
           finally {
               try {
-                  serverSocket.close();
+                  closeSocket();
               } catch(IOException ie){
                   if(log.canLogDebug())
                       log.warning( ie.getLocalizedMessage(), ie);

@@ -14,6 +14,7 @@ import java.util.Calendar;
 import java.util.Date;
 import java.util.StringTokenizer;
 import java.util.TimeZone;
+import java.util.zip.Inflater;
 import java.util.zip.InflaterInputStream;
 
 /**
@@ -37,6 +38,8 @@ public class CSMInputStreamCls extends FilterInputStream implements CSMInputStre
 	private InputStream in = null;
     private int compressionThreshold = 0;
     private boolean convertNullString = false;
+    /** Reused by every compressed message of this stream, and ended at close. */
+    private final Inflater inflater = new Inflater();
 
     public CSMInputStreamCls(InputStream in, boolean convNullStr) {
         super(in);
@@ -54,6 +57,7 @@ public class CSMInputStreamCls extends FilterInputStream implements CSMInputStre
 		if (in != null) {
 			in.close();
 		}
+        inflater.end();
     }
 
     public int read() throws IOException {
@@ -556,7 +560,8 @@ public class CSMInputStreamCls extends FilterInputStream implements CSMInputStre
             if (msgLen>0){
                 origLen=msgLen;
                 if (compressionThreshold!=0 && msgLen>=compressionThreshold) {
-                    in=new InflaterInputStream(inStream);
+                    inflater.reset();
+                    in=new InflaterInputStream(inStream, inflater);
                 }
                 String magic = readCString();
                 if (magic!=null && magic.equals(protocolMagicCN  )){

@@ -40,9 +40,10 @@ public class ObjectHandle implements Serializable {
             clsName = objHandle.substring(0,i);
             sTmp = objHandle.substring(i+1);
             i = sTmp.indexOf(':');
-            sTmp2 = sTmp.substring(0, i);
+            sTmp2 = (i == -1) ? sTmp : sTmp.substring(0, i);
             index = Integer.parseInt(sTmp2);
-            // A trailing colon, as in "Account:3:", leaves primaryKey null.
+            // A trailing colon, as in "Account:3:", or none, as in "Account:3", leaves primaryKey
+            // null.
             if(i != -1 && i+1 != sTmp.length())
                 primaryKey = sTmp.substring(i+1);
         }

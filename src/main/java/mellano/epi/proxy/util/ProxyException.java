@@ -117,10 +117,10 @@ public class ProxyException
      */
     private void writeObject(ObjectOutputStream out)
         throws IOException {
-        // This writes the code and the combined localized message. readObject must read them in
-        // the same order.
+        // This writes the code and the own localized message, without the cause's, which
+        // Throwable keeps itself. readObject must read them in the same order.
         out.writeInt(code);
-        out.writeObject(getLocalizedMessage());
+        out.writeObject(localizedMsg);
     }
 
 

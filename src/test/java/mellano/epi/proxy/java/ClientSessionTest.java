@@ -10,6 +10,7 @@ import static org.junit.Assert.fail;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collection;
+import java.util.Collections;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Locale;
@@ -29,6 +30,9 @@ import mellano.epi.proxy.util.ObjectHandle;
 import mellano.epi.proxy.util.ProxyAuthenticationException;
 import mellano.epi.proxy.util.ProxyException;
 import mellano.epi.proxy.util.ProxyLockException;
+import mellano.epi.session.EpiSessionContext;
+import mellano.epi.session.EpiSessionId;
+import mellano.epi.session.SessionCallback;
 import mellano.epi.util.ListSet;
 import mellano.epi.util.UniqueList;
 import mellano.epi.util.params.IntegerHolder;
@@ -61,12 +65,29 @@ public class ClientSessionTest {
         } catch (ProxyAuthenticationException expected) {
             assertEquals(1, expected.getCode());
         }
+        final Set<EpiSessionId> open = new HashSet<>();
+        SessionCallback sessions = new SessionCallback() {
+            public void add(EpiSessionContext ctx) {
+                open.add(ctx.getSessionId());
+            }
+
+            public void remove(EpiSessionContext ctx) {
+                open.remove(ctx.getSessionId());
+            }
+
+            public void reset(EpiSessionContext ctx) {
+            }
+        };
+        EpiSessionContext.addCallbackHandler(sessions);
         try {
             new ClientSession(UdaFrames.USER, UdaFrames.PASSWORD, CONNECTION, "nope", 0);
             fail();
         } catch (ProxyException expected) {
             assertTrue(expected.getMessage(), expected.getMessage().contains("Invalid proxy name: nope"));
+        } finally {
+            EpiSessionContext.removeCallbackHandler(sessions);
         }
+        assertEquals("the session of a failed login is removed", Collections.emptySet(), open);
         ClientSession s = login();
         assertEquals("sample", s.getMetaData("sample").getName());
         s.destroy();

@@ -73,6 +73,18 @@ public class MetaProxyTest {
     }
 
     @Test
+    public void initMovesAnInterfaceToTheOwningProxy() throws Exception {
+        MetaProxy proxy = new MetaProxy();
+        proxy.setName("current");
+        MetaClass cls = new MetaClass();
+        cls.setName("I");
+        cls.setProxyName("template");
+        cls.setInterface(true);
+        cls.init(proxy);
+        assertEquals("current", cls.getProxyName());
+    }
+
+    @Test
     public void malformedFileFailsWithItsName() {
         try {
             ProxyInitializer.loadProxyFile(new DatXmlReader(), new ByteArrayInputStream("<dat><object".getBytes()), "bad.xml");

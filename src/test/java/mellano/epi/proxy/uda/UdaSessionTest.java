@@ -11,9 +11,11 @@ import java.lang.management.ManagementFactory;
 import java.net.ConnectException;
 import java.net.ServerSocket;
 import java.net.Socket;
+import java.util.Arrays;
 import java.util.HashMap;
 
 import javax.management.ObjectName;
+import javax.management.RuntimeMBeanException;
 
 import mellano.epi.error.EpiIllegalStateException;
 import mellano.epi.example.HostStart;
@@ -209,6 +211,13 @@ public class UdaSessionTest {
             } catch (EpiIllegalStateException e) {
                 assertEquals("UDA listener Retry cannot listen on port " + port + " and terminates.", e.getMessage());
             }
+            try {
+                ManagementFactory.getPlatformMBeanServer().getAttribute(
+                    new ObjectName("mellano.epi:type=UdaListenerManager,name=Retry"), "Port");
+                fail();
+            } catch (RuntimeMBeanException e) {
+                assertTrue(e.getCause() instanceof EpiIllegalStateException);
+            }
             settings = HostStart.sampleSettings("Retry2", port);
             settings.put("retryRange", Integer.valueOf(20));
             UdaListenerManager retried = HostStart.start(UdaFrames.USER, UdaFrames.PASSWORD, settings);
@@ -232,6 +241,7 @@ public class UdaSessionTest {
             assertEquals(1, target.getWeight());
             assertTrue(own.showStatistics(), own.showStatistics().contains("demo"));
 
+            assertTrue(Arrays.stream(UdaListener.getUDAPorts()).anyMatch(p -> p == port));
             own.setStatisticsLevel(StatisticsLevel.noneCN);
             assertEquals("Statistics are disabled for this service.", own.getStatistics(false));
             own.setStatisticsLevel(StatisticsLevel.basicCN);
@@ -246,6 +256,7 @@ public class UdaSessionTest {
             assertEquals(Integer.valueOf(port), ManagementFactory.getPlatformMBeanServer().getAttribute(name, "Port"));
         }
         own.stopService();
+        assertFalse(Arrays.stream(UdaListener.getUDAPorts()).anyMatch(p -> p == port));
         for (int i = 0; i < 100; i++) {
             try (Socket s = new Socket("localhost", port)) {
                 Thread.sleep(20);
@@ -261,6 +272,11 @@ public class UdaSessionTest {
         try (Client c = new Client(server)) {
             c.login("T1", 1);
             awaitSessions(1);
+            Thread.sleep(600);
+            c.ok(new Req("T1", 2).cs(""));
+            Thread.sleep(600);
+            server.runScheduledTask();
+            assertEquals("a call restarts the timeout", base + 1, server.getSessions());
             Thread.sleep(1100);
             server.runScheduledTask();
             assertEquals(base, server.getSessions());

@@ -117,9 +117,11 @@ implements InternalSession {
       
       //check if the proxy exists or not
       MetaProxy mpx = MetaProxy.getNamedProxy( proxyName);
-      // The session and its context are already stored when this check fails.
+      // The session and its context are already stored when this check fails, so the session is
+      // removed before the error is thrown.
       if( mpx == null) {
         Msg lmsg = sessContext.getLocalizedMsg();
+        remove( sessionId);
         throw new ProxyIllegalArgumentException(
           lmsg.get(13, proxyName),
           13
@@ -133,9 +135,10 @@ implements InternalSession {
     catch( EpiSessionException ex) {
       throw new ProxyException( ex, 27);
     }
+    catch( ProxyException ex) {
+      throw ex;
+    }
     catch( Exception ex) {
-      // There is no ProxyException rethrow in this method. The authentication failure and the
-      // unknown proxy error therefore reach the caller wrapped in a ProxyException with code 27.
       throw new ProxyException( ex, 27);
     }
     finally {

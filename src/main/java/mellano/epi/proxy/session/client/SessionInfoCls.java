@@ -52,7 +52,7 @@ public class SessionInfoCls implements SessionInfo {
     */
    private int timeout;
    /**
-    * Set once at construction, as creation time plus timeout.
+    * Set at construction and at the end of each call, as that time plus timeout.
     */
    private long expiresAt;
    /**
@@ -142,7 +142,14 @@ public class SessionInfoCls implements SessionInfo {
          
       } catch (Exception e) {
          // Failures from the action and from doAs itself both become authentication failures with
-         // code 1.
+         // code 1. A bean already created is removed, since no session object remains to do it.
+         if (session != null) {
+            try {
+               session.remove();
+            } catch (Exception re) {
+               re.printStackTrace();
+            }
+         }
          throw new ProxyAuthenticationException(null, 1, e);
       }
    }
@@ -354,6 +361,7 @@ public class SessionInfoCls implements SessionInfo {
          busy++;
       } else {
          busy--;
+         expiresAt = System.currentTimeMillis() + timeout;
       }
    }
    
