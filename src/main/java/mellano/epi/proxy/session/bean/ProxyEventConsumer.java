@@ -2,6 +2,8 @@ package mellano.epi.proxy.session.bean;
 
 import mellano.epi.event.Event;
 import mellano.epi.event.EventConsumer;
+import mellano.epi.log.Log;
+import mellano.epi.log.LogManagerCls;
 import mellano.epi.proxy.meta.MetaClass;
 import mellano.epi.proxy.meta.MetaField;
 import mellano.epi.proxy.meta.MetaProxy;
@@ -23,6 +25,8 @@ import java.io.IOException;
  */
 public class ProxyEventConsumer implements EventConsumer
 {
+
+    private static final Log log = LogManagerCls.findLog(ProxyEventConsumer.class);
 
     /**
      * The proxy session context associated with the event handler
@@ -80,7 +84,11 @@ public class ProxyEventConsumer implements EventConsumer
             }
         } catch (ProxyException pe)
         {
-            // events that fail to be processed are ignored
+            // events that fail to be processed are logged, then ignored
+            if (log.canLogWarning())
+            {
+                log.warning(pe.getLocalizedMessage(), pe);
+            }
         }
     }
 
@@ -127,7 +135,7 @@ public class ProxyEventConsumer implements EventConsumer
         } catch (IOException ioe)
         {
             // Every IOException is wrapped with code 27 here and in the other two processors.
-            // eventAvailable then swallows the resulting ProxyException.
+            // eventAvailable then logs and drops the resulting ProxyException.
             throw new ProxyException(ioe, 27);
         }
     }
