@@ -1,5 +1,6 @@
 package mellano.epi.proxy.meta;
 
+import mellano.epi.proxy.Msg;
 import mellano.epi.proxy.util.ProxyHelper;
 
 import java.io.Serializable;
@@ -323,7 +324,7 @@ public class MetaClass extends MetaEntity implements Serializable {
 						this.clientCls = Class.forName(this.clientClsName);
 					}
 				} catch (ClassNotFoundException e) {
-					throw new MetaDataException(null, 4,
+					throw new MetaDataException(null, Msg.expClassNotFoundCN,
 							this.proxy.getName(), this.getName(), this.getName(), this.clientClsName, e);
 				}
 
@@ -337,21 +338,21 @@ public class MetaClass extends MetaEntity implements Serializable {
 						this.clsHelper = (ProxyHelper) singletonField.get(null);
 					}
 				} catch (ClassNotFoundException e) {
-					// A missing class uses code 4, as for the client class. Every failure while
-					// reading "the" uses code 6 with the field path as its source.
-					throw new MetaDataException(null, 4,
+					// A missing class uses expClassNotFoundCN, as for the client class. Every failure
+					// while reading "the" uses expFieldNotFoundCN with the field path as its source.
+					throw new MetaDataException(null, Msg.expClassNotFoundCN,
 							this.proxy.getName(), this.getName(), this.getName(), this.helperClsName, e);
 				} catch (NoSuchFieldException e) {
-					throw new MetaDataException(null, 6,
+					throw new MetaDataException(null, Msg.expFieldNotFoundCN,
 							this.proxy.getName(), this.getName(), this.getName(), this.helperClsName + ".the", e);
 				} catch (SecurityException e) {
-					throw new MetaDataException(null, 6,
+					throw new MetaDataException(null, Msg.expFieldNotFoundCN,
 							this.proxy.getName(), this.getName(), this.getName(), this.helperClsName + ".the", e);
 				} catch (IllegalAccessException e) {
-					throw new MetaDataException(null, 6,
+					throw new MetaDataException(null, Msg.expFieldNotFoundCN,
 							this.proxy.getName(), this.getName(), this.getName(), this.helperClsName + ".the", e);
 				} catch (IllegalArgumentException e) {
-					throw new MetaDataException(null, 6,
+					throw new MetaDataException(null, Msg.expFieldNotFoundCN,
 							this.proxy.getName(), this.getName(), this.getName(), this.helperClsName + ".the", e);
 				}
 			}

@@ -1,5 +1,6 @@
 package mellano.epi.proxy.meta;
 
+import mellano.epi.proxy.Msg;
 import mellano.epi.proxy.util.ProxyException;
 
 import java.io.Serializable;
@@ -73,8 +74,8 @@ public class MetaEnum implements Serializable {
 			// The target is null because getObjects is static.
 			return (Object[]) method.invoke(null, (Object[]) null);
 		} catch (Exception e) {
-			// Any reflection failure, or a throw from getObjects itself, is wrapped with code 27.
-			throw new ProxyException(e, 27);
+			// Any reflection failure, or a throw from getObjects itself, is wrapped with expProxyInternalCN.
+			throw new ProxyException(e, Msg.expProxyInternalCN);
 		}
 	}
 
@@ -178,7 +179,7 @@ public class MetaEnum implements Serializable {
 			// loading.
 			this.enumClass = Class.forName(this.name);
 		} catch (ClassNotFoundException e) {
-			throw new MetaDataException(null, 4,
+			throw new MetaDataException(null, Msg.expClassNotFoundCN,
 					proxy.getName(), this.name, this.name, this.name, e);
 		}
 	}

@@ -1,5 +1,6 @@
 package mellano.epi.proxy.meta;
 
+import mellano.epi.proxy.Msg;
 import mellano.epi.proxy.util.ExportedType;
 
 import java.io.Serializable;
@@ -186,11 +187,11 @@ public class MetaField extends MetaTypedEntity implements Serializable {
 		super.init(proxy, this.metaClass);
 
 		ExportedType type = this.getClientType();
-		// A field must have a real client type. A missing or void type fails with code 8, reported
+		// A field must have a real client type. A missing or void type fails with expInvalidFieldTypeCN, reported
 		// against "type".
 		if ((type == null) || (type == ExportedType.voidCN)) {
 			throw new MetaDataException(null,
-					8, proxy.getName(),
+					Msg.expInvalidFieldTypeCN, proxy.getName(),
 					this.metaClass.getName(), this.getName(), "type");
 		}
 	}

@@ -1,5 +1,6 @@
 package mellano.epi.proxy.meta;
 
+import mellano.epi.proxy.Msg;
 import mellano.epi.proxy.util.ExportedType;
 
 import java.io.Serializable;
@@ -95,14 +96,14 @@ public class MetaMethod extends MetaTypedEntity implements Serializable {
         else {
         	MetaClass parent = metaClass.getSuperClass();
         	if (parent == null)
-        	    throw new MetaDataException(null, 4,
+        	    throw new MetaDataException(null, Msg.expClassNotFoundCN,
         	            metaClass.getProxy().getName(),
         	            metaClass.getName(),
         	            getName(), "parent class");
             
                 MetaMethod parentMethod = parent.getMethod( getName() );
                 if (parentMethod == null)
-                    throw new MetaDataException (null, 16,
+                    throw new MetaDataException (null, Msg.expMethodNotFoundCN,
                             metaClass.getProxy().getName(),parent.getName(),
                             getName(), "parent method");
                 retVal = parentMethod.getDefinedClassName();

@@ -1,5 +1,6 @@
 package mellano.epi.proxy.meta;
 
+import mellano.epi.proxy.Msg;
 import mellano.epi.proxy.util.ExportedType;
 import mellano.epi.proxy.util.ListType;
 
@@ -99,7 +100,7 @@ public class MetaParam extends MetaTypedEntity implements Serializable {
                 catch(ClassNotFoundException notFoundEx) {
                     String paramCtx = metaClass.getName() + "." +
                         metaMethod.getName();
-                    throw new MetaDataException ( null, 4,
+                    throw new MetaDataException ( null, Msg.expClassNotFoundCN,
                             proxy.getName(), paramCtx, getName(),
                             clientHolderClsName, notFoundEx);
                 }

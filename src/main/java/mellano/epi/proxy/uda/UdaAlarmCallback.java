@@ -17,10 +17,10 @@ public class UdaAlarmCallback {
         
         outStream.reset(); // outputStream may have data in there
 
-        // The reply is the error return code, then the code mapped from 24 by UdaErrorMsg, then
+        // The reply is the error return code, then the UDA code of expProxyInternalCN, then
         // the shared Msg.def text.
         outStream.writeInt(ReturnCode.errorCN.value);
-        outStream.writeInt(UdaErrorMsg.getErrorCode(24));
+        outStream.writeInt(UdaErrorMsg.getErrorCode(mellano.epi.proxy.uda.driver.Msg.expProxyInternalCN));
         outStream.writeCString(Msg.def.get(Msg.proxyInvMessageCN));
     }
 }

@@ -335,7 +335,7 @@ public class UdaConnectionCls implements UdaConnection, Runnable
 
     // verify the ePI session
     if (sessionId == null) {
-      throw new ProxyAuthenticationException(null, "Null Session ID", 2);
+      throw new ProxyAuthenticationException(null, "Null Session ID", mellano.epi.proxy.Msg.expBadSessionIdCN);
     }
 
     // now create the session?
@@ -347,7 +347,7 @@ public class UdaConnectionCls implements UdaConnection, Runnable
     // OK, now go to the session object
     SessionInfo sessionInfo = listener.findSession(sessionId);
     if (sessionInfo == null) {
-      throw new ProxyAuthenticationException(null, sessionId, 2);
+      throw new ProxyAuthenticationException(null, sessionId, mellano.epi.proxy.Msg.expBadSessionIdCN);
     }
 
     // notify other threads that the sessionInfo is busy
@@ -372,7 +372,7 @@ public class UdaConnectionCls implements UdaConnection, Runnable
         if (e instanceof ProxyException) {
           throw ((ProxyException)e);
         } else {
-            throw new ProxyException(e, 27);
+            throw new ProxyException(e, mellano.epi.proxy.Msg.expProxyInternalCN);
         }
       } finally {
         if ((origSession != null) && (origSession.isValidSession())) {
@@ -726,8 +726,9 @@ public class UdaConnectionCls implements UdaConnection, Runnable
     if ( method == null )
     {
       mellano.epi.proxy.Msg lmsg = sessInfo.getLocalizedMsg();
-      throw new ProxyIllegalArgumentException( lmsg.get( 10,
-      clsName + "." + JdkCompatibilityHelperFactory.get().makeInteger(rank).toString() ), 10 );
+      throw new ProxyIllegalArgumentException( lmsg.get( mellano.epi.proxy.Msg.expInvalidMethodNameCN,
+      clsName + "." + JdkCompatibilityHelperFactory.get().makeInteger(rank).toString() ),
+      mellano.epi.proxy.Msg.expInvalidMethodNameCN );
     }
 
     if (perfLog.canLogPerformance()) {
@@ -1123,7 +1124,9 @@ public class UdaConnectionCls implements UdaConnection, Runnable
     if (sessInfo != null) {
       sessInfo.destroy();
     } else {
-      throw new ProxyIllegalArgumentException(mellano.epi.proxy.Msg.def.get(14, destroySessId), 14);
+      throw new ProxyIllegalArgumentException(
+          mellano.epi.proxy.Msg.def.get(mellano.epi.proxy.Msg.expInvalidSessionCN, destroySessId),
+          mellano.epi.proxy.Msg.expInvalidSessionCN);
     }
   }
 
@@ -1202,7 +1205,7 @@ public class UdaConnectionCls implements UdaConnection, Runnable
         locale = new Locale(language, country);
       }
     } catch(MissingResourceException e) {
-      throw new ProxyException(e, 27);
+      throw new ProxyException(e, mellano.epi.proxy.Msg.expProxyInternalCN);
     }
     sessInfo.setLocale(locale);
     
@@ -1712,11 +1715,11 @@ public class UdaConnectionCls implements UdaConnection, Runnable
         }
       }
     } catch( IllegalAccessException e ) {
-      throw new ProxyException( e, 27);
+      throw new ProxyException( e, mellano.epi.proxy.Msg.expProxyInternalCN);
     } catch( IllegalArgumentException e ) {
-      throw new ProxyException( e, 27);
+      throw new ProxyException( e, mellano.epi.proxy.Msg.expProxyInternalCN);
     } catch( InvocationTargetException e ) {
-      throw new ProxyException( e, 27);
+      throw new ProxyException( e, mellano.epi.proxy.Msg.expProxyInternalCN);
     }
     return retval;
   }
@@ -1753,11 +1756,11 @@ public class UdaConnectionCls implements UdaConnection, Runnable
         }
       }
     } catch( IllegalArgumentException e ) {
-      throw new ProxyException(e, 27);
+      throw new ProxyException(e, mellano.epi.proxy.Msg.expProxyInternalCN);
     } catch( IllegalAccessException e ) {
-      throw new ProxyException(e, 27);
+      throw new ProxyException(e, mellano.epi.proxy.Msg.expProxyInternalCN);
     } catch( ArrayIndexOutOfBoundsException e ) {
-      throw new ProxyException(e, 27);
+      throw new ProxyException(e, mellano.epi.proxy.Msg.expProxyInternalCN);
     }
     return retval;
   }
@@ -1789,8 +1792,9 @@ public class UdaConnectionCls implements UdaConnection, Runnable
     if ( nParamVals != nParams )
     {
       mellano.epi.proxy.Msg lmsg = sessInfo.getLocalizedMsg();
-      throw new ProxyIllegalArgumentException( lmsg.get( 17, method.getName() ),
-                                               17 );
+      throw new ProxyIllegalArgumentException( lmsg.get( mellano.epi.proxy.Msg.expMethodParamNumMismatchCN,
+                                                         method.getName() ),
+                                               mellano.epi.proxy.Msg.expMethodParamNumMismatchCN );
     }
     MetaParam param = null;
     int iParam = 0;
@@ -1874,11 +1878,11 @@ public class UdaConnectionCls implements UdaConnection, Runnable
         }
       }
     } catch (InstantiationException e) {
-      throw new ProxyException(e, 27);
+      throw new ProxyException(e, mellano.epi.proxy.Msg.expProxyInternalCN);
     } catch (IllegalAccessException e) {
-      throw new ProxyException(e, 27);
+      throw new ProxyException(e, mellano.epi.proxy.Msg.expProxyInternalCN);
     } catch (EpiIllegalArgumentException e) {
-      throw new ProxyException(e, 27);
+      throw new ProxyException(e, mellano.epi.proxy.Msg.expProxyInternalCN);
     }
     return holderObj;
   }
@@ -1940,7 +1944,8 @@ public class UdaConnectionCls implements UdaConnection, Runnable
         udaDeployment = proxy.getDeploymentByName(udaDeploymentName);
         if (udaDeployment == null) {
           proxy = null;
-          throw new ProxyException(lmsg.get(20), 20);
+          throw new ProxyException(lmsg.get(mellano.epi.proxy.Msg.expNoUDAProxyDeploymentCN),
+                                   mellano.epi.proxy.Msg.expNoUDAProxyDeploymentCN);
         }
         
         // get the this field name (if any) and add it
@@ -1952,8 +1957,8 @@ public class UdaConnectionCls implements UdaConnection, Runnable
     }
     if( proxy == null )
     {
-      throw new ProxyException( lmsg.get( 22, listener.getProxyName() ),
-                                22 );
+      throw new ProxyException( lmsg.get( mellano.epi.proxy.Msg.expNullProxyCN, listener.getProxyName() ),
+                                mellano.epi.proxy.Msg.expNullProxyCN );
     }
   }
 
@@ -1985,18 +1990,30 @@ public class UdaConnectionCls implements UdaConnection, Runnable
   {
     int retval = 0;
     switch (msgCode) {
-      case 0:  retval = UdaErrorMsg.getErrorCode(1);  break;
-      case 5:  retval = UdaErrorMsg.getErrorCode(3); break;
-      case 17: retval = UdaErrorMsg.getErrorCode(19); break;
-      case 21: retval = UdaErrorMsg.getErrorCode(21); break;
-      case 27: retval = UdaErrorMsg.getErrorCode(24); break;
-      case 28: retval = UdaErrorMsg.getErrorCode(32); break;
-      case 29: retval = UdaErrorMsg.getErrorCode(35); break;
-      case 30: retval = UdaErrorMsg.getErrorCode(36); break;
-      case 31: retval = UdaErrorMsg.getErrorCode(37); break;
-      case 14: retval = UdaErrorMsg.getErrorCode(16); break;
-      case 32: retval = UdaErrorMsg.getErrorCode(38); break;
-      default:                 retval = UdaErrorMsg.getErrorCode(24); break;
+      case mellano.epi.proxy.Msg.expApplicationCN:
+        retval = UdaErrorMsg.getErrorCode(mellano.epi.proxy.uda.driver.Msg.expApplicationCN); break;
+      case mellano.epi.proxy.Msg.expEventNotRegisteredCN:
+        retval = UdaErrorMsg.getErrorCode(mellano.epi.proxy.uda.driver.Msg.expEventNotRegisteredCN); break;
+      case mellano.epi.proxy.Msg.expMethodParamNumMismatchCN:
+        retval = UdaErrorMsg.getErrorCode(mellano.epi.proxy.uda.driver.Msg.expMethodParamNumMismatchCN); break;
+      case mellano.epi.proxy.Msg.expNullCN:
+        retval = UdaErrorMsg.getErrorCode(mellano.epi.proxy.uda.driver.Msg.expNullCN); break;
+      case mellano.epi.proxy.Msg.expProxyInternalCN:
+        retval = UdaErrorMsg.getErrorCode(mellano.epi.proxy.uda.driver.Msg.expProxyInternalCN); break;
+      case mellano.epi.proxy.Msg.expStmtNotSupportedCN:
+        retval = UdaErrorMsg.getErrorCode(mellano.epi.proxy.uda.driver.Msg.expStmtNotSupportedCN); break;
+      case mellano.epi.proxy.Msg.expXActionAlreadyActiveCN:
+        retval = UdaErrorMsg.getErrorCode(mellano.epi.proxy.uda.driver.Msg.expXActionAlreadyActiveCN); break;
+      case mellano.epi.proxy.Msg.expXActionCannotCreateCN:
+        retval = UdaErrorMsg.getErrorCode(mellano.epi.proxy.uda.driver.Msg.expXActionCannotCreateCN); break;
+      case mellano.epi.proxy.Msg.expXActionDmgWriteFailedCN:
+        retval = UdaErrorMsg.getErrorCode(mellano.epi.proxy.uda.driver.Msg.expXActionDmgWriteFailedCN); break;
+      case mellano.epi.proxy.Msg.expInvalidSessionCN:
+        retval = UdaErrorMsg.getErrorCode(mellano.epi.proxy.uda.driver.Msg.expInvalidSessionCN); break;
+      case mellano.epi.proxy.Msg.expXActionNotActiveCN:
+        retval = UdaErrorMsg.getErrorCode(mellano.epi.proxy.uda.driver.Msg.expXActionNotActiveCN); break;
+      default:
+        retval = UdaErrorMsg.getErrorCode(mellano.epi.proxy.uda.driver.Msg.expProxyInternalCN); break;
     }
     return retval;
   }
@@ -2030,23 +2047,23 @@ public class UdaConnectionCls implements UdaConnection, Runnable
     MetaClass metaCls = proxy.getMetaClass( objHndl.getClassName() );
     mellano.epi.proxy.Msg lmsg = sessInfo.getLocalizedMsg();
     if ( metaCls == null ) {
-      throw new ProxyIllegalArgumentException( lmsg.get( 7,
+      throw new ProxyIllegalArgumentException( lmsg.get( mellano.epi.proxy.Msg.expInvalidClassNameCN,
                                                objHndl.getClassName() ),
-                                               7 );
+                                               mellano.epi.proxy.Msg.expInvalidClassNameCN );
     }
     try {
       Class cltCls = metaCls.getClientCls();
       if ( cltCls == null ) {
-        throw new ProxyIllegalArgumentException( lmsg.get( 7,
+        throw new ProxyIllegalArgumentException( lmsg.get( mellano.epi.proxy.Msg.expInvalidClassNameCN,
                                                  metaCls.getClientClsName() ),
-                                                 7 );
+                                                 mellano.epi.proxy.Msg.expInvalidClassNameCN );
       }
       expObj = (UdaExportedObject)cltCls.newInstance();
       expObj.readExportedObject( inStream, objHndl );
     } catch( InstantiationException e ) {
-      throw new ProxyException( e, 27);
+      throw new ProxyException( e, mellano.epi.proxy.Msg.expProxyInternalCN);
     } catch( IllegalAccessException e ) {
-      throw new ProxyException( e, 27);
+      throw new ProxyException( e, mellano.epi.proxy.Msg.expProxyInternalCN);
     }
     return expObj;
   }
@@ -2162,7 +2179,7 @@ public class UdaConnectionCls implements UdaConnection, Runnable
   {
     outStream.reset();
     outStream.writeInt(ReturnCode.errorCN.value);
-    outStream.writeInt(getUdaErrorCode(27));
+    outStream.writeInt(getUdaErrorCode(mellano.epi.proxy.Msg.expProxyInternalCN));
     outStream.writeCString(e.getLocalizedMessage());
     // print the exception message
     System.out.println("Custom Exception: " + e.getMessage());

@@ -214,7 +214,7 @@ public class UdaListener  implements SessionCallback , Runnable
 				catch(Throwable e)
 				{
                     if (log.canLogError()) {
-                        String msg = Msg.def.get(2,sessionInfo.getSessionId());
+                        String msg = Msg.def.get(Msg.expSessionTimeoutFailedCN,sessionInfo.getSessionId());
                         log.error(msg, e);
                     }
                 }
@@ -331,7 +331,7 @@ public class UdaListener  implements SessionCallback , Runnable
 		// basicCN prints only the summary line. Other levels add per-address counts, and allCN
 		// also adds one row per session.
 		if (stats != StatisticsLevel.basicCN) {
-			buf.append( Msg.def.get( 7 ) );
+			buf.append( Msg.def.get(Msg.msgConnectionInfoHeaderCN) );
 
 			Iterator addrEntryIt = addrString2IntHolder.entrySet().iterator();
 			while(addrEntryIt.hasNext()) {
@@ -345,7 +345,7 @@ public class UdaListener  implements SessionCallback , Runnable
             buf.append("\n");
 
 			if (stats == StatisticsLevel.allCN) {
-				buf.append( Msg.def.get( 8 ) );
+				buf.append( Msg.def.get(Msg.msgSessionInfoHeaderCN) );
 
 				Iterator sessionEntryIt = epiSessionId2SessionInfoMap.entrySet().iterator();
 				while(sessionEntryIt.hasNext()) {
@@ -365,7 +365,7 @@ public class UdaListener  implements SessionCallback , Runnable
 			}
 		}
 
-		buf.append(Msg.def.get(9, reportLabel));
+		buf.append(Msg.def.get(Msg.msgUdaReportSummaryCN, reportLabel));
 		buf.append("\t" + reportCtx.getDateFormat().format(new java.util.Date()));
 		// Summary columns: open connections, distinct sessions, cumulative sessions since startup.
 		buf.append( "\t" + copiedList.size());
@@ -384,7 +384,7 @@ public class UdaListener  implements SessionCallback , Runnable
 		catch (Throwable t) {
 			// Any failure, including a session that is no longer found, yields this message text
 			// instead of a name.
-			return Msg.def.get( 10 );
+			return Msg.def.get(Msg.msgUnknownCN);
 		}
 	}
 
@@ -414,7 +414,8 @@ public class UdaListener  implements SessionCallback , Runnable
 					if (removedIP.equals(addrString)) 
 					{
                         if (log.canLogWarning()) {
-                            log.warning(Msg.def.get(0,removedIP,String.valueOf(clientHost.equals(addr))));
+                            log.warning(Msg.def.get(Msg.expInetAddressDiscrepancyCN,removedIP,
+                                                    String.valueOf(clientHost.equals(addr))));
                         }
 						return;
 					}
@@ -481,7 +482,7 @@ public class UdaListener  implements SessionCallback , Runnable
                     }
 					if (log.canLogInfo()) 
 					{
-                     String msg = Msg.def.get(12,serviceName,host,Integer.toString(usedPort));
+                     String msg = Msg.def.get(Msg.staUdaListeningCN,serviceName,host,Integer.toString(usedPort));
                      log.info(msg);
 					}
 					// Record the port actually bound, so getPort reports the real value.
@@ -498,7 +499,7 @@ public class UdaListener  implements SessionCallback , Runnable
 						{
 							portStr = portStr + "-" + Integer.toString(usedPort);
 						}
-						String msg = Msg.def.get(6,serviceName,portStr);
+						String msg = Msg.def.get(Msg.expUdaListenFailedTerminateCN,serviceName,portStr);
                         if (log.canLogError()) {
                           log.error(msg, e);
                         }
@@ -506,7 +507,7 @@ public class UdaListener  implements SessionCallback , Runnable
 						return;
 					}
                     if (log.canLogDebug()) {
-                        String msg = Msg.def.get(5, serviceName, Integer.toString(usedPort));
+                        String msg = Msg.def.get(Msg.expUdaListenFailedCN, serviceName, Integer.toString(usedPort));
                         log.debug(msg);
                     }
 					usedPort += 1;
@@ -550,7 +551,7 @@ public class UdaListener  implements SessionCallback , Runnable
                         // unregisters the callback.
                         socket.close();
                         closeSocket();
-                        throw new EpiIllegalStateException(Msg.def.get(4,e.getLocalizedMessage()),e);
+                        throw new EpiIllegalStateException(Msg.def.get(Msg.expUdaClientCN,e.getLocalizedMessage()),e);
                     }  
 			  } else {
 					socket.close();
@@ -563,10 +564,10 @@ public class UdaListener  implements SessionCallback , Runnable
             	// Once stopped, accept() fails because the socket was closed. That is expected, so
             	// it is logged at debug rather than as an error.
             	if (bRunning){
-                  log.error(Msg.def.get(3,serviceName,Integer.toString(port)), e);
+                  log.error(Msg.def.get(Msg.expUdaAcceptConnectionFailedCN,serviceName,Integer.toString(port)), e);
             	}else{
   					if(log.canLogDebug())
-  						log.debug(Msg.def.get(3,serviceName,Integer.toString(port)));
+  						log.debug(Msg.def.get(Msg.expUdaAcceptConnectionFailedCN,serviceName,Integer.toString(port)));
             	}
             }
         } finally {

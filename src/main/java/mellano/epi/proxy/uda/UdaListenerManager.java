@@ -98,7 +98,8 @@ public class UdaListenerManager extends SerialSchedulableCls implements UdaListe
         // A missing or empty proxyName is rejected. connectionName below rejects only null, so an
         // empty connectionName is accepted.
         if ((proxyName == null) || proxyName.equals(""))
-            throw new ManagementException(mellano.epi.proxy.Msg.def.get(18, "proxyName"));
+            throw new ManagementException(
+                mellano.epi.proxy.Msg.def.get(mellano.epi.proxy.Msg.expMissingFieldCN, "proxyName"));
 
         host = (String) initialSettings.get("lbHostName");
         if (host == null) {
@@ -118,27 +119,28 @@ public class UdaListenerManager extends SerialSchedulableCls implements UdaListe
                 }
             } // end try block
             catch (UnknownHostException e) {
-                String msg = mellano.epi.proxy.Msg.def.get(18, "host");
+                String msg = mellano.epi.proxy.Msg.def.get(mellano.epi.proxy.Msg.expMissingFieldCN, "host");
                 throw new ManagementException(msg, e);
             }
         } // end if
 
         port = (Integer) initialSettings.get("port");
         if (port == null) {
-            String msg = mellano.epi.proxy.Msg.def.get(18, "port");
+            String msg = mellano.epi.proxy.Msg.def.get(mellano.epi.proxy.Msg.expMissingFieldCN, "port");
             throw new ManagementException(msg);
         }
 
         // Zero and negative ports are rejected with the service name and the value. There is no
         // upper bound check here.
         if (port.intValue() <= 0) {
-            String msg = mellano.epi.proxy.Msg.def.get(12, serviceName, port.toString());
+            String msg = mellano.epi.proxy.Msg.def.get(mellano.epi.proxy.Msg.expInvalidPortCN,
+                                                       serviceName, port.toString());
             throw new ManagementException(msg);
         }
 
         connectionName = (String) initialSettings.get("connectionName");
         if (connectionName == null) {
-            String msg = mellano.epi.proxy.Msg.def.get(18, "connectionName");
+            String msg = mellano.epi.proxy.Msg.def.get(mellano.epi.proxy.Msg.expMissingFieldCN, "connectionName");
             throw new ManagementException(msg);
         }
 

@@ -568,7 +568,7 @@ public class CSMInputStreamCls extends FilterInputStream implements CSMInputStre
                     return true;
                 }
                 if(log.canLogError()){
-                    log.error(Msg.def.get(1, String.valueOf(magic),
+                    log.error(Msg.def.get(Msg.invalidMagicStringCN, String.valueOf(magic),
                                           String.valueOf(allMsgSize), String.valueOf(msgLen), String.valueOf(compressionThreshold)));
                 }
                 cleanSocket();
@@ -577,7 +577,7 @@ public class CSMInputStreamCls extends FilterInputStream implements CSMInputStre
             }
             else{
                 if(log.canLogError()){
-                    log.error(Msg.def.get(2, String.valueOf(msgLen),
+                    log.error(Msg.def.get(Msg.invalidMessageSizeCN, String.valueOf(msgLen),
                                           String.valueOf(allMsgSize), String.valueOf(compressionThreshold)));
                 }
                 cleanSocket();
@@ -585,7 +585,7 @@ public class CSMInputStreamCls extends FilterInputStream implements CSMInputStre
             }
         } catch (IOException e) {
             if(log.canLogError()){
-                log.error(Msg.def.get(5, String.valueOf(allMsgSize),
+                log.error(Msg.def.get(Msg.readErrorCN, String.valueOf(allMsgSize),
                                       String.valueOf(origLen) ,String.valueOf(msgLen),
                                       String.valueOf(compressionThreshold), e.getLocalizedMessage()), e);
             }

@@ -1031,7 +1031,7 @@ public class CSMOutputStreamCls implements CSMOutputStream {
         // Presence alone enables it; any value, even "false", turns multiplicative growth on.
         boolean retval = (System.getProperty(propName) != null);
         if (retval && s_Log.canLogInfo()) {
-            s_Log.info(Msg.def.get(4, propName));
+            s_Log.info(Msg.def.get(Msg.msgUsingMultiplicativeCN, propName));
         }
         return retval;
     }
@@ -1063,11 +1063,11 @@ public class CSMOutputStreamCls implements CSMOutputStream {
             // Any text Float.parseFloat accepts is used as is; "1.5" gives 1.5.
             float retval = Float.parseFloat(factorStr);
             if (s_Log.canLogInfo()) {
-                s_Log.info(Msg.def.get(3, factorStr, propName));
+                s_Log.info(Msg.def.get(Msg.msgGrowthFactorCN, factorStr, propName));
             }
             return retval;
         } catch (Exception e) {
-            String m = Msg.def.get(0, factorStr, propName);
+            String m = Msg.def.get(Msg.expBadGrowthFactorCN, factorStr, propName);
             throw new EpiIllegalArgumentException(m, e);
         }
     }

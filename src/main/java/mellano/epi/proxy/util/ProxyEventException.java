@@ -20,12 +20,13 @@ public class ProxyEventException extends ProxyException {
      * the proper message from the resource based on the code value passed in.
      */
     public ProxyEventException(mellano.epi.proxy.Msg lmsg, String prodType, String prodName, Throwable t) {
-    	// Code 5 is fixed for this exception, and prodType and prodName fill the message
-    	// arguments.
-    	super(mellano.epi.proxy.Msg.def.get(5, prodType, prodName), t, 5);
+    	// expEventNotRegisteredCN is fixed for this exception, and prodType and prodName fill the
+    	// message arguments.
+    	super(mellano.epi.proxy.Msg.def.get(mellano.epi.proxy.Msg.expEventNotRegisteredCN, prodType, prodName), t,
+    	      mellano.epi.proxy.Msg.expEventNotRegisteredCN);
     	// When lmsg is null, localizedMsg keeps the default message set by the superclass.
     	if (lmsg!=null)
-    		localizedMsg = lmsg.get(5, prodType, prodName);
+    		localizedMsg = lmsg.get(mellano.epi.proxy.Msg.expEventNotRegisteredCN, prodType, prodName);
     }
 
     /**
@@ -34,8 +35,9 @@ public class ProxyEventException extends ProxyException {
      * the resource based on the code value passed in.
      */
     public ProxyEventException(mellano.epi.proxy.Msg lmsg, String prodType, String prodName) {
-    	super(mellano.epi.proxy.Msg.def.get(5, prodType, prodName), 5); 
+    	super(mellano.epi.proxy.Msg.def.get(mellano.epi.proxy.Msg.expEventNotRegisteredCN, prodType, prodName),
+    	      mellano.epi.proxy.Msg.expEventNotRegisteredCN); 
         if (lmsg!=null)
-        	localizedMsg = lmsg.get(5, prodType, prodName);
+        	localizedMsg = lmsg.get(mellano.epi.proxy.Msg.expEventNotRegisteredCN, prodType, prodName);
     }
 }

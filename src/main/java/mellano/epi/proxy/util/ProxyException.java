@@ -23,7 +23,7 @@ public class ProxyException
     // =====================================================================
     // Instance state.
     //=====================================================================
-    private int code = 21;
+    private int code = mellano.epi.proxy.Msg.expNullCN;
     protected String localizedMsg = null;		// getLocalizeMessage returns localizedMsg+"\n"+cause.getLocalizedMessage()
 
 

@@ -21,11 +21,12 @@ public class ProxyMethodExecuteException
      * the proper message from the resource based on the code value passed in.
      */
     public ProxyMethodExecuteException(mellano.epi.proxy.Msg lmsg, String clsName, String methodName, Throwable t) {
-    	// Code 15 is fixed for this exception. clsName and methodName fill the message arguments
+    	// expMethodExecuteErrorCN is fixed for this exception. clsName and methodName fill the message arguments
     	// in both the default and the localized text.
-    	super(mellano.epi.proxy.Msg.def.get(15, clsName, methodName), t, 15);
+    	super(mellano.epi.proxy.Msg.def.get(mellano.epi.proxy.Msg.expMethodExecuteErrorCN, clsName, methodName), t,
+    	      mellano.epi.proxy.Msg.expMethodExecuteErrorCN);
     	if (lmsg!=null)
-    		localizedMsg = lmsg.get(15, clsName, methodName);
+    		localizedMsg = lmsg.get(mellano.epi.proxy.Msg.expMethodExecuteErrorCN, clsName, methodName);
     }
 
     /**
@@ -35,8 +36,9 @@ public class ProxyMethodExecuteException
      */
     public ProxyMethodExecuteException(mellano.epi.proxy.Msg lmsg, String clsName, String methodName) {
     	// When lmsg is null, localizedMsg keeps the default message set by the superclass.
-    	super(mellano.epi.proxy.Msg.def.get(15, clsName, methodName), 15);
+    	super(mellano.epi.proxy.Msg.def.get(mellano.epi.proxy.Msg.expMethodExecuteErrorCN, clsName, methodName),
+    	      mellano.epi.proxy.Msg.expMethodExecuteErrorCN);
         if (lmsg!=null)
-        	localizedMsg = lmsg.get(15, clsName, methodName);
+        	localizedMsg = lmsg.get(mellano.epi.proxy.Msg.expMethodExecuteErrorCN, clsName, methodName);
     }
 }

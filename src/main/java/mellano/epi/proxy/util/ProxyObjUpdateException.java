@@ -21,11 +21,12 @@ public class ProxyObjUpdateException
      * the proper message from the resource based on the code value passed in.
      */
     public ProxyObjUpdateException(mellano.epi.proxy.Msg lmsg, String objName, Throwable t) {
-    	// Code 24 is fixed for this exception, and objName fills the message argument in both
-    	// texts.
-    	super(mellano.epi.proxy.Msg.def.get(24, objName), t, 24);
+    	// expObjCannotSetValuesCN is fixed for this exception, and objName fills the message
+    	// argument in both texts.
+    	super(mellano.epi.proxy.Msg.def.get(mellano.epi.proxy.Msg.expObjCannotSetValuesCN, objName), t,
+    	      mellano.epi.proxy.Msg.expObjCannotSetValuesCN);
     	if (lmsg!=null)
-    		localizedMsg = lmsg.get(24, objName);
+    		localizedMsg = lmsg.get(mellano.epi.proxy.Msg.expObjCannotSetValuesCN, objName);
     }
 
     /**
@@ -35,8 +36,9 @@ public class ProxyObjUpdateException
      */
     public ProxyObjUpdateException(mellano.epi.proxy.Msg lmsg, String objName) {
     	// When lmsg is null, localizedMsg keeps the default message set by the superclass.
-    	super(mellano.epi.proxy.Msg.def.get(24, objName), 24); 
+    	super(mellano.epi.proxy.Msg.def.get(mellano.epi.proxy.Msg.expObjCannotSetValuesCN, objName),
+    	      mellano.epi.proxy.Msg.expObjCannotSetValuesCN); 
         if (lmsg!=null)
-        	localizedMsg = lmsg.get(24, objName);
+        	localizedMsg = lmsg.get(mellano.epi.proxy.Msg.expObjCannotSetValuesCN, objName);
     }
 }

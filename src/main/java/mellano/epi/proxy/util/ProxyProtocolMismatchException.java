@@ -21,10 +21,11 @@ public class ProxyProtocolMismatchException
      * the resource based on the code value passed in.
      */
     public ProxyProtocolMismatchException(mellano.epi.proxy.Msg lmsg, String cltVersion, String svrVersion) {
-    	// Code 26 is fixed for this exception. Both version strings fill the message arguments;
+    	// expProtocolVersionCN is fixed for this exception. Both version strings fill the message arguments;
     	// when lmsg is null, the default message serves as the localized one.
-    	super(mellano.epi.proxy.Msg.def.get(26, cltVersion, svrVersion), 26); 
+    	super(mellano.epi.proxy.Msg.def.get(mellano.epi.proxy.Msg.expProtocolVersionCN, cltVersion, svrVersion),
+    	      mellano.epi.proxy.Msg.expProtocolVersionCN); 
         if (lmsg!=null)
-        	localizedMsg = lmsg.get(26, cltVersion, svrVersion);
+        	localizedMsg = lmsg.get(mellano.epi.proxy.Msg.expProtocolVersionCN, cltVersion, svrVersion);
     }
 }

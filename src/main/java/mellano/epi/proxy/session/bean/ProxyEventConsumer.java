@@ -4,6 +4,7 @@ import mellano.epi.event.Event;
 import mellano.epi.event.EventConsumer;
 import mellano.epi.log.Log;
 import mellano.epi.log.LogManagerCls;
+import mellano.epi.proxy.Msg;
 import mellano.epi.proxy.meta.MetaClass;
 import mellano.epi.proxy.meta.MetaField;
 import mellano.epi.proxy.meta.MetaProxy;
@@ -134,9 +135,9 @@ public class ProxyEventConsumer implements EventConsumer
             }
         } catch (IOException ioe)
         {
-            // Every IOException is wrapped with code 27 here and in the other two processors.
+            // Every IOException is wrapped with expProxyInternalCN here and in the other two processors.
             // eventAvailable then logs and drops the resulting ProxyException.
-            throw new ProxyException(ioe, 27);
+            throw new ProxyException(ioe, Msg.expProxyInternalCN);
         }
     }
 
@@ -161,7 +162,7 @@ public class ProxyEventConsumer implements EventConsumer
             }
         } catch (IOException ioe)
         {
-            throw new ProxyException(ioe, 27);
+            throw new ProxyException(ioe, Msg.expProxyInternalCN);
         }
     }
 
@@ -208,7 +209,7 @@ public class ProxyEventConsumer implements EventConsumer
                                                       aryFieldRanks);
         } catch (IOException ioe)
         {
-            throw new ProxyException(ioe, 27);
+            throw new ProxyException(ioe, Msg.expProxyInternalCN);
         }
 
     }

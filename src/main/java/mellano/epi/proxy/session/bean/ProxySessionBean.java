@@ -100,7 +100,7 @@ implements InternalSession {
       String usrPrincipal = getSessionContext().getCallerPrincipal().getName();
       if( !aso.isValidUser( usrPrincipal)) {
         // Checked before any session exists, so a rejected caller leaves nothing behind.
-        throw new ProxyAuthenticationException( null, usrPrincipal, 1);
+        throw new ProxyAuthenticationException( null, usrPrincipal, Msg.expAuthenticationFailedCN);
       }
       // invoke parent's method of createSession();
       sessionId = super.createSession();
@@ -123,31 +123,31 @@ implements InternalSession {
         Msg lmsg = sessContext.getLocalizedMsg();
         remove( sessionId);
         throw new ProxyIllegalArgumentException(
-          lmsg.get(13, proxyName),
-          13
+          lmsg.get(Msg.expInvalidProxyNameCN, proxyName),
+          Msg.expInvalidProxyNameCN
         );
       }
       sessContext.setProxy( mpx);
     }
     catch( InvalidSessionIdException ex) {
-      throw new ProxyException( ex, 27);
+      throw new ProxyException( ex, Msg.expProxyInternalCN);
     }
     catch( EpiSessionException ex) {
-      throw new ProxyException( ex, 27);
+      throw new ProxyException( ex, Msg.expProxyInternalCN);
     }
     catch( ProxyException ex) {
       throw ex;
     }
     catch( Exception ex) {
-      throw new ProxyException( ex, 27);
+      throw new ProxyException( ex, Msg.expProxyInternalCN);
     }
     finally {
       try {
         unsetEpiSessionContext();
       } catch( InvalidSessionIdException ex) {
         // An exception thrown from a finally block replaces the one already in flight. If
-        // unbinding fails, the caller sees this code 27 exception instead of the original failure.
-        throw new ProxyException( ex, 27);
+        // unbinding fails, the caller sees this expProxyInternalCN exception instead of the original failure.
+        throw new ProxyException( ex, Msg.expProxyInternalCN);
       }
     }
     return sessionId;
@@ -175,7 +175,7 @@ implements InternalSession {
       throw ex;
     }
     catch( Exception ex) {
-      throw new ProxyException( ex, 27);
+      throw new ProxyException( ex, Msg.expProxyInternalCN);
     }
     finally {
       unsetSessionContext();
@@ -201,7 +201,7 @@ implements InternalSession {
       throw ex;
     }
    catch( Exception ex) {
-      throw new ProxyException( ex, 27);
+      throw new ProxyException( ex, Msg.expProxyInternalCN);
     }
     finally {
       unsetSessionContext();
@@ -228,7 +228,7 @@ implements InternalSession {
       throw ex;
     }
    catch( Exception ex) {
-      throw new ProxyException( ex, 27);
+      throw new ProxyException( ex, Msg.expProxyInternalCN);
     }
     finally {
       unsetSessionContext();
@@ -252,8 +252,8 @@ implements InternalSession {
           if( mtpx==null) {
             Msg lmsg = sessContext.getLocalizedMsg();
             throw new ProxyIllegalArgumentException(
-              lmsg.get(13, proxyName),
-              13
+              lmsg.get(Msg.expInvalidProxyNameCN, proxyName),
+              Msg.expInvalidProxyNameCN
             );
           }
           sessContext.setProxy( mtpx);
@@ -264,7 +264,7 @@ implements InternalSession {
       throw ex;
     }
     catch( Exception ex) {
-      throw new ProxyException( ex, 27);
+      throw new ProxyException( ex, Msg.expProxyInternalCN);
     }
     finally {
       unsetSessionContext();
@@ -285,10 +285,10 @@ implements InternalSession {
       smgr.interruptSession( sessionId);
     }
     catch( SingletonNotSetException ex) {
-      throw new ProxyException( ex, 27);
+      throw new ProxyException( ex, Msg.expProxyInternalCN);
     }
     catch( EpiSessionException ex) {
-      throw new ProxyException( ex, 27);
+      throw new ProxyException( ex, Msg.expProxyInternalCN);
     }
   }
   /********************************************************
@@ -321,7 +321,7 @@ implements InternalSession {
         throw ex;
       }
       catch( Exception ex) {
-        throw new ProxyException( ex, 27);
+        throw new ProxyException( ex, Msg.expProxyInternalCN);
       }
       finally {
         unsetSessionContext();
@@ -360,7 +360,7 @@ implements InternalSession {
       throw ex;
     }
     catch( Exception ex) {
-      throw new ProxyException( ex, 27);
+      throw new ProxyException( ex, Msg.expProxyInternalCN);
     }
     finally {
       unsetSessionContext();
@@ -390,7 +390,7 @@ implements InternalSession {
       throw ex;
     }
     catch( Exception ex) {
-      throw new ProxyException( ex, 27);
+      throw new ProxyException( ex, Msg.expProxyInternalCN);
     }
     finally {
       unsetSessionContext();
@@ -409,8 +409,8 @@ implements InternalSession {
         Object ctxObj = sessContext.lookupObject( obj);
         if( ctxObj == null) {
           throw new ProxyIllegalArgumentException(
-            sessContext.getLocalizedMsg().get(11, obj.toString()),
-            11
+            sessContext.getLocalizedMsg().get(Msg.expInvalidObjHandleCN, obj.toString()),
+            Msg.expInvalidObjHandleCN
           );
         }
         ((BusinessObject) ctxObj).remove();
@@ -421,7 +421,7 @@ implements InternalSession {
       throw ex;
     }
     catch( Exception ex) {
-      throw new ProxyException( ex, 27);
+      throw new ProxyException( ex, Msg.expProxyInternalCN);
     }
     finally {
       unsetSessionContext();
@@ -450,7 +450,7 @@ implements InternalSession {
       throw ex;
     }
     catch( Exception ex) {
-      throw new ProxyException( ex, 27);
+      throw new ProxyException( ex, Msg.expProxyInternalCN);
     }
     finally {
       unsetSessionContext();
@@ -471,14 +471,14 @@ implements InternalSession {
         Msg lmsg = sessContext.getLocalizedMsg();
         if( ctxObj == null) {
           throw new ProxyIllegalArgumentException(
-            lmsg.get(11, obj.toString()),
-            11
+            lmsg.get(Msg.expInvalidObjHandleCN, obj.toString()),
+            Msg.expInvalidObjHandleCN
           );
         }
         // Objects that exist but do not implement Lockable are reported as a lock failure with
-        // code 23, not as a bad argument.
+        // expObjCannotLockCN, not as a bad argument.
         if( !(ctxObj instanceof Lockable)) {
-          throw new ProxyLockException( lmsg, 23, obj.toString());
+          throw new ProxyLockException( lmsg, Msg.expObjCannotLockCN, obj.toString());
         }
         try {
           EpiSession epiSession = EpiSessionContext.getCurrentSession();
@@ -488,7 +488,7 @@ implements InternalSession {
           lmgr.lock( epiSession, lockableObj, LockType.writeCN, -1);
         }
         catch( LockException ex) {
-          throw new ProxyLockException( lmsg, 23, obj.toString(), ex);
+          throw new ProxyLockException( lmsg, Msg.expObjCannotLockCN, obj.toString(), ex);
         }
       }
     }
@@ -496,7 +496,7 @@ implements InternalSession {
       throw ex;
     }
     catch( Exception ex) {
-      throw new ProxyException( ex, 27);
+      throw new ProxyException( ex, Msg.expProxyInternalCN);
     }
     finally {
       unsetSessionContext();
@@ -515,7 +515,7 @@ implements InternalSession {
       }
     }
     catch( Exception ex) {
-      throw new ProxyException( ex, 27);
+      throw new ProxyException( ex, Msg.expProxyInternalCN);
     }
     finally {
       unsetSessionContext();
@@ -543,7 +543,7 @@ implements InternalSession {
       throw ex;
     }
     catch( Exception ex) {
-      throw new ProxyException( ex, 27);
+      throw new ProxyException( ex, Msg.expProxyInternalCN);
     }
     finally {
       unsetSessionContext();
@@ -559,7 +559,7 @@ implements InternalSession {
     setSessionContext( sessionId);
     try {
       synchronized( sessContext) {
-        // A null array throws NullPointerException, which is wrapped with code 27. Indexes that
+        // A null array throws NullPointerException, which is wrapped with expProxyInternalCN. Indexes that
         // are already released or unknown do not stop the loop.
         for( int i=0; i<objIndex.length; i++) {
           try {
@@ -572,7 +572,7 @@ implements InternalSession {
       }
     }
     catch( Exception ex) {
-      throw new ProxyException( ex, 27);
+      throw new ProxyException( ex, Msg.expProxyInternalCN);
     }
     finally {
       unsetSessionContext();
@@ -598,7 +598,7 @@ implements InternalSession {
       throw ex;
     }
     catch( Exception ex) {
-      throw new ProxyException( ex, 27);
+      throw new ProxyException( ex, Msg.expProxyInternalCN);
     }
     finally {
       unsetSessionContext();
@@ -618,12 +618,12 @@ implements InternalSession {
         Msg lmsg = sessContext.getLocalizedMsg();
         if( ctxObj == null) {
           throw new ProxyIllegalArgumentException(
-            lmsg.get(11, obj.toString()),
-            11
+            lmsg.get(Msg.expInvalidObjHandleCN, obj.toString()),
+            Msg.expInvalidObjHandleCN
           );
         }
         if( !(ctxObj instanceof Lockable)) {
-          throw new ProxyLockException( lmsg, 23, obj.toString());
+          throw new ProxyLockException( lmsg, Msg.expObjCannotLockCN, obj.toString());
         }
         try {
           EpiSession epiSession = EpiSessionContext.getCurrentSession();
@@ -632,7 +632,7 @@ implements InternalSession {
           lmgr.lock( epiSession, lockableObj, LockType.writeCN, 100);
         }
         catch( LockException ex) {
-          throw new ProxyLockException( lmsg, 23, obj.toString(), ex);
+          throw new ProxyLockException( lmsg, Msg.expObjCannotLockCN, obj.toString(), ex);
         }
       }
     }
@@ -640,7 +640,7 @@ implements InternalSession {
       throw ex;
     }
     catch( Exception ex) {
-      throw new ProxyException( ex, 27);
+      throw new ProxyException( ex, Msg.expProxyInternalCN);
     }
     finally {
       unsetSessionContext();
@@ -660,34 +660,34 @@ implements InternalSession {
         Msg lmsg = sessContext.getLocalizedMsg();
         if( ctxObj == null) {
           throw new ProxyIllegalArgumentException(
-            lmsg.get(11, obj.toString()),
-            11
+            lmsg.get(Msg.expInvalidObjHandleCN, obj.toString()),
+            Msg.expInvalidObjHandleCN
           );
         }
         if( !(ctxObj instanceof Lockable)) {
-          throw new ProxyLockException( lmsg, 25, obj.toString());
+          throw new ProxyLockException( lmsg, Msg.expObjCannotUnlockCN, obj.toString());
         }
         EpiSession epiSession = EpiSessionContext.getCurrentSession();
         Lockable lockableObj = (Lockable) ctxObj;
         LockManager lmgr = LockManagerFactory.get();
-        // If no write lock is held, unlocking is reported as failure 25 rather than ignored.
+        // If no write lock is held, unlocking is reported as expObjCannotUnlockCN rather than ignored.
         if( lmgr.isLocked( lockableObj, LockType.writeCN)) {
           try {
             lmgr.unlock( epiSession, lockableObj, LockType.writeCN);
           }
           catch( LockContractException ex) {
-            throw new ProxyLockException( lmsg, 25, obj.toString(), ex);
+            throw new ProxyLockException( lmsg, Msg.expObjCannotUnlockCN, obj.toString(), ex);
           }
         }
         else
-          throw new ProxyLockException( lmsg, 25, obj.toString());
+          throw new ProxyLockException( lmsg, Msg.expObjCannotUnlockCN, obj.toString());
       }
     }
     catch( ProxyException ex) {
       throw ex;
     }
     catch( Exception ex) {
-      throw new ProxyException( ex, 27);
+      throw new ProxyException( ex, Msg.expProxyInternalCN);
     }
     finally {
       unsetSessionContext();
@@ -716,7 +716,7 @@ implements InternalSession {
       }
     }
     catch( Exception ex) {
-      throw new ProxyException( ex, 27);
+      throw new ProxyException( ex, Msg.expProxyInternalCN);
     }
     finally {
       unsetSessionContext();
@@ -738,7 +738,7 @@ implements InternalSession {
       }
     }
     catch( Exception ex) {
-      throw new ProxyException( ex, 27);
+      throw new ProxyException( ex, Msg.expProxyInternalCN);
     }
     finally {
       unsetSessionContext();
@@ -754,13 +754,13 @@ implements InternalSession {
     try {
       synchronized( sessContext) {
         try {
-          // Only TransactionException is translated into code 31. Other failures fall through to
-          // code 27.
+          // Only TransactionException is translated into expXActionDmgWriteFailedCN. Other failures fall
+          // through to expProxyInternalCN.
           EpiSessionContext.getCurrentSession().getTransaction().commit();
         }
         catch( TransactionException ex) {
           throw new ProxyTransactionException(
-            sessContext.getLocalizedMsg(), 31, ex
+            sessContext.getLocalizedMsg(), Msg.expXActionDmgWriteFailedCN, ex
           );
         }
       }
@@ -769,7 +769,7 @@ implements InternalSession {
       throw ex;
     }
     catch( Exception ex) {
-      throw new ProxyException( ex, 27);
+      throw new ProxyException( ex, Msg.expProxyInternalCN);
     }
     finally {
       unsetSessionContext();
@@ -789,7 +789,7 @@ implements InternalSession {
         }
         catch( Exception ex) {
           throw new ProxyTransactionException(
-            sessContext.getLocalizedMsg(), 32, ex
+            sessContext.getLocalizedMsg(), Msg.expXActionNotActiveCN, ex
           );
         }
       }
@@ -798,7 +798,7 @@ implements InternalSession {
       throw ex;
     }
     catch( Exception ex) {
-      throw new ProxyException( ex, 27);
+      throw new ProxyException( ex, Msg.expProxyInternalCN);
     }
     finally {
       unsetSessionContext();
@@ -813,12 +813,12 @@ implements InternalSession {
     setSessionContext( sessionId);
     try {
       synchronized( sessContext) {
-        // No translation here, so every start failure is reported with code 27.
+        // No translation here, so every start failure is reported with expProxyInternalCN.
         EpiSessionContext.getCurrentSession().getTransaction().start();
       }
     }
     catch( Exception ex) {
-      throw new ProxyException( ex, 27);
+      throw new ProxyException( ex, Msg.expProxyInternalCN);
     }
     finally {
       unsetSessionContext();
@@ -843,7 +843,7 @@ implements InternalSession {
         catch( LockContractException ex) {
           throw new ProxyLockException(
             sessContext.getLocalizedMsg(),
-            25, "*", ex);
+            Msg.expObjCannotUnlockCN, "*", ex);
         }
       }
     }
@@ -851,7 +851,7 @@ implements InternalSession {
       throw ex;
     }
     catch( Exception ex) {
-      throw new ProxyException( ex, 27);
+      throw new ProxyException( ex, Msg.expProxyInternalCN);
     }
     finally {
       unsetSessionContext();
@@ -860,7 +860,7 @@ implements InternalSession {
 
   /**
    * This assumes a proxy is set on the session and names a class it knows. Otherwise a
-   * NullPointerException results, and callers wrap it with code 27.
+   * NullPointerException results, and callers wrap it with expProxyInternalCN.
    */
   protected ProxyHelper getClassHelper( String clsName) {
     MetaProxy mtpx = sessContext.getProxy();
@@ -870,15 +870,15 @@ implements InternalSession {
 
   /**
    * Returns the server class of an exported class; a class the proxy does not export fails with
-   * code 7.
+   * expInvalidClassNameCN.
    */
   protected Class getExportedClass( String clsName)
     throws ProxyException, ClassNotFoundException
   {
     if( sessContext.getProxy().getMetaClass( clsName) == null) {
       throw new ProxyIllegalArgumentException(
-        sessContext.getLocalizedMsg().get(7, clsName),
-        7
+        sessContext.getLocalizedMsg().get(Msg.expInvalidClassNameCN, clsName),
+        Msg.expInvalidClassNameCN
       );
     }
     return Class.forName( clsName);
@@ -926,8 +926,8 @@ implements InternalSession {
     Object srvObj = sessContext.lookupObject( new ObjectHandle( name));
     if( srvObj == null) {
       throw new ProxyIllegalArgumentException(
-        sessContext.getLocalizedMsg().get(11, name),
-        11
+        sessContext.getLocalizedMsg().get(Msg.expInvalidObjHandleCN, name),
+        Msg.expInvalidObjHandleCN
       );
     }
     return srvObj;
@@ -942,7 +942,7 @@ implements InternalSession {
       // The context is read back from the internal session on every call, so state that must
       // outlive a call belongs in ProxySessionContext, not in this bean. A session that was not
       // made by createProxySession yields null here, and the next synchronized statement then
-      // throws NullPointerException, which callers wrap with code 27.
+      // throws NullPointerException, which callers wrap with expProxyInternalCN.
       sessContext = (ProxySessionContext) iContext.get( proxySessionCtxClass);
     }
     catch( InvalidSessionIdException ex) {
@@ -951,13 +951,13 @@ implements InternalSession {
       // when this returns normally.
       sessContext = null;
       throw new ProxyIllegalArgumentException(
-        Msg.def.get( 14, sessionId.toString()),
-        14, ex
+        Msg.def.get( Msg.expInvalidSessionCN, sessionId.toString()),
+        Msg.expInvalidSessionCN, ex
       );
     }
     catch( EpiSessionException ex) {
       sessContext = null;
-      throw new ProxyException( ex, 27);
+      throw new ProxyException( ex, Msg.expProxyInternalCN);
     }
   }
   protected void unsetSessionContext()
@@ -969,7 +969,7 @@ implements InternalSession {
       unsetEpiSessionContext();
     }
     catch( InvalidSessionIdException ex) {
-      throw new ProxyException( ex, 27);
+      throw new ProxyException( ex, Msg.expProxyInternalCN);
     }
   }
 }

@@ -208,14 +208,14 @@ public class ProxySessionContext
         ExportedObject expObj = null;
         if (objHndl != null)
         {
-            // Needs setProxy first. A handle whose class is not exported is rejected with code 11,
-            // the same code lookupObject uses for an index outside refObjects.
+            // Needs setProxy first. A handle whose class is not exported is rejected with
+            // expInvalidObjHandleCN, the same code lookupObject uses for an index outside refObjects.
             MetaClass metaCls = proxy.getMetaClass(objHndl.getClassName());
             if (metaCls == null)
             {
                 // The given class is not exported
-                throw new ProxyIllegalArgumentException(localizedMsg.get(11,
-                        objHndl.toString()), 11);
+                throw new ProxyIllegalArgumentException(localizedMsg.get(Msg.expInvalidObjHandleCN,
+                        objHndl.toString()), Msg.expInvalidObjHandleCN);
 
             }
 
@@ -492,7 +492,7 @@ public class ProxySessionContext
         ObjectHandle objHndl = null;
         ObjectContext objCtx = null;
         // IllegalArgumentException and IndexOutOfBoundsException raised while registering are
-        // rethrown as ProxyException with code 27.
+        // rethrown as ProxyException with expProxyInternalCN.
         try
         {
             if (srvObj != null)
@@ -506,14 +506,14 @@ public class ProxySessionContext
                 {
                     String objClsName = null;
                     String expClsName = getExportedClsName(srvObj);
-                    // Code 3 means no class in the object's superclass chain is exported. Nothing
+                    // expClassNotExportedCN means no class in the object's superclass chain is exported. Nothing
                     // has been added to refObjects or objIndexMap yet at this point.
                     if (expClsName == null)
                     {
                         objClsName = srvObj.getClass().getName();
 
-                        throw new ProxyException(localizedMsg.get(3, proxy
-                                .getName(), objClsName), 3);
+                        throw new ProxyException(localizedMsg.get(Msg.expClassNotExportedCN, proxy
+                                .getName(), objClsName), Msg.expClassNotExportedCN);
                     }
                     objClsName = expClsName;
                     // The slot in refObjects is taken before the handle exists, because the handle
@@ -564,12 +564,12 @@ public class ProxySessionContext
         catch (IllegalArgumentException e)
         {
             // catch IllegalArgument and change it to ProxyException
-            throw new ProxyException(e, 27);
+            throw new ProxyException(e, Msg.expProxyInternalCN);
         }
         catch (IndexOutOfBoundsException e)
         {
             // catch IndexOutOfBounds and change it to ProxyException
-            throw new ProxyException(e, 27);
+            throw new ProxyException(e, Msg.expProxyInternalCN);
         }
     }
 
@@ -772,22 +772,22 @@ public class ProxySessionContext
     public MetaMethod lookupMethod(String className, String methodName)
             throws ProxyException
     {
-        // Code 7 means the class is unknown to the proxy; code 10 means the class is exported but
-        // the method is not.
+        // expInvalidClassNameCN means the class is unknown to the proxy; expInvalidMethodNameCN
+        // means the class is exported but the method is not.
         MetaMethod method = proxy.getMetaMethod(className, methodName);
         if (method == null)
         {
             MetaClass cls = proxy.getMetaClass(className);
             if (cls == null)
             {
-                throw new ProxyIllegalArgumentException(localizedMsg.get(7,
-                        className), 7);
+                throw new ProxyIllegalArgumentException(localizedMsg.get(Msg.expInvalidClassNameCN,
+                        className), Msg.expInvalidClassNameCN);
             }
             else
             {
                 // Method is not exported by this Proxy class
-                throw new ProxyIllegalArgumentException(localizedMsg.get(10,
-                        className), 10);
+                throw new ProxyIllegalArgumentException(localizedMsg.get(Msg.expInvalidMethodNameCN,
+                        className), Msg.expInvalidMethodNameCN);
             }
         }
         return method;
@@ -817,7 +817,7 @@ public class ProxySessionContext
             if (getProxy().getMetaClass(objHndl.getClassName()) != null)
             {
                 // An index outside refObjects is reported below as ProxyIllegalArgumentException
-                // code 11; a released index resolves to null.
+                // expInvalidObjHandleCN; a released index resolves to null.
                 int index = objHndl.getObjectIndex();
                 /* get the exported object context for this index */
                 ObjectContext objCtx = (ObjectContext) refObjects.get(index);
@@ -830,8 +830,8 @@ public class ProxySessionContext
         }
         catch (IndexOutOfBoundsException e)
         {
-            throw new ProxyIllegalArgumentException(localizedMsg.get(11,
-                    objHndl.toString()), 11, e);
+            throw new ProxyIllegalArgumentException(localizedMsg.get(Msg.expInvalidObjHandleCN,
+                    objHndl.toString()), Msg.expInvalidObjHandleCN, e);
         }
     }
 

@@ -91,23 +91,23 @@ public class SessionInfoCls implements SessionInfo {
          
          ClientConnectionManager ccm  = 
             ClientConnectionManagerFactory.get();
-         // A refused connection is reported as an authentication failure with code 1, keeping the
+         // A refused connection is reported as an authentication failure (expAuthenticationFailedCN), keeping the
          // cause.
          clientConnection = ccm.get(connName, userName, passWord);
                
       } catch (ClientConnectionException cce) {
 
          // unable to login into vertical
-         throw new ProxyAuthenticationException(null, 1, cce);
+         throw new ProxyAuthenticationException(null, Msg.expAuthenticationFailedCN, cce);
       }
       
-      // A null connection without an exception is reported as an illegal login argument (code 19),
+      // A null connection without an exception is reported as an illegal login argument (expMissingParamCN),
       // not as an authentication failure.
       if (clientConnection == null) {
 
          throw new ProxyIllegalArgumentException(
                "login",
-               19);
+               Msg.expMissingParamCN);
       }
       
       try {
@@ -142,7 +142,7 @@ public class SessionInfoCls implements SessionInfo {
          
       } catch (Exception e) {
          // Failures from the action and from doAs itself both become authentication failures with
-         // code 1. A bean already created is removed, since no session object remains to do it.
+         // expAuthenticationFailedCN. A bean already created is removed, since no session object remains to do it.
          if (session != null) {
             try {
                session.remove();
@@ -150,7 +150,7 @@ public class SessionInfoCls implements SessionInfo {
                re.printStackTrace();
             }
          }
-         throw new ProxyAuthenticationException(null, 1, e);
+         throw new ProxyAuthenticationException(null, Msg.expAuthenticationFailedCN, e);
       }
    }
 
