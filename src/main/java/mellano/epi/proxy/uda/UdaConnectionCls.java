@@ -406,29 +406,29 @@ public class UdaConnectionCls implements UdaConnection, Runnable
   private void executeMessage(int msgType, SessionInfo sessionInfo) throws IOException, ProxyException
   {
     switch (msgType) {
-      case 5  : classOpen(sessionInfo);       break;
-      case 19 : iteratorClose(sessionInfo);   break;
-      case 18 : iteratorFetch(sessionInfo);   break;
-      case 6  : methodExecute(sessionInfo);   break;
-      case 10 : objCreate(sessionInfo);       break;
-      case 11 : objDelete(sessionInfo);       break;
-      case 9  : objSetFields(sessionInfo);    break;
-      case 13 : objLock(sessionInfo);         break;
-      case 12 : objTryLock(sessionInfo);      break;
-      case 14 : objUnlock(sessionInfo);       break;
-      case 15 : unlockAll(sessionInfo);       break;
-      case 8  : objSeqGetFields(sessionInfo);  break;
-      case 17 : objSeqRelease(sessionInfo);    break;
-      case 16 : objSeqAddRef(sessionInfo);     break;
-      case 2  : getMetaData(sessionInfo);     break;
-      case 20 : tranStart(sessionInfo);       break;  
-      case 21 : tranCommit(sessionInfo);      break;
-      case 22 : tranRollback(sessionInfo);    break;
-      case 3  : eventAdd(sessionInfo);        break;
-      case 4  : eventRemove(sessionInfo);     break;
-      case 7  : stmtExecute(sessionInfo);     break;
-      case 25 : setLocale(sessionInfo);       break;
-      case 24 :
+      case MsgType.classOpenEnumValCN:            classOpen(sessionInfo);       break;
+      case MsgType.iteratorCloseEnumValCN:        iteratorClose(sessionInfo);   break;
+      case MsgType.iteratorFetchEnumValCN:        iteratorFetch(sessionInfo);   break;
+      case MsgType.methodExecuteEnumValCN:        methodExecute(sessionInfo);   break;
+      case MsgType.objCreateEnumValCN:            objCreate(sessionInfo);       break;
+      case MsgType.objDeleteEnumValCN:            objDelete(sessionInfo);       break;
+      case MsgType.objSetFieldsEnumValCN:         objSetFields(sessionInfo);    break;
+      case MsgType.objLockEnumValCN:              objLock(sessionInfo);         break;
+      case MsgType.objTryLockEnumValCN:           objTryLock(sessionInfo);      break;
+      case MsgType.objUnlockEnumValCN:            objUnlock(sessionInfo);       break;
+      case MsgType.unlockAllEnumValCN:            unlockAll(sessionInfo);       break;
+      case MsgType.objSeqGetFieldsEnumValCN:      objSeqGetFields(sessionInfo);  break;
+      case MsgType.objSeqReleaseEnumValCN:        objSeqRelease(sessionInfo);    break;
+      case MsgType.objSeqAddRefEnumValCN:         objSeqAddRef(sessionInfo);     break;
+      case MsgType.metaDataEnumValCN:             getMetaData(sessionInfo);     break;
+      case MsgType.tranStartEnumValCN:            tranStart(sessionInfo);       break;  
+      case MsgType.tranCommitEnumValCN:           tranCommit(sessionInfo);      break;
+      case MsgType.tranRollbackEnumValCN:         tranRollback(sessionInfo);    break;
+      case MsgType.eventAddEnumValCN:             eventAdd(sessionInfo);        break;
+      case MsgType.eventRemoveEnumValCN:          eventRemove(sessionInfo);     break;
+      case MsgType.stmtExecuteEnumValCN:          stmtExecute(sessionInfo);     break;
+      case MsgType.setLocaleEnumValCN:            setLocale(sessionInfo);       break;
+      case MsgType.sessionDestroyEnumValCN:
         sessionDestroy();
         sessionInfo = null;
         break;
@@ -1419,7 +1419,7 @@ public class UdaConnectionCls implements UdaConnection, Runnable
         // if a 'this' pointer column is configured, use it
         outStream.writeInt( 1 );
         outStream.writeCString( thisFieldName );
-        outStream.writeInt( getUdaDriverType(12) );
+        outStream.writeInt( getUdaDriverType(ExportedType.objCN.value) );
         outStream.writeInt( 0 );
       } else {
         outStream.writeInt( 0 );
@@ -1435,7 +1435,7 @@ public class UdaConnectionCls implements UdaConnection, Runnable
       if (thisFieldName != null) {
         // if a 'this' pointer column is configured, use it
         streamBuf.writeCString( thisFieldName );
-        streamBuf.writeInt( getUdaDriverType(12) );
+        streamBuf.writeInt( getUdaDriverType(ExportedType.objCN.value) );
         streamBuf.writeInt( 0 );
         ++nFields;
       }
@@ -1474,7 +1474,7 @@ public class UdaConnectionCls implements UdaConnection, Runnable
           streamBuf.writeCString( metaMethod.getName() );
           ExportedType retType = metaMethod.getClientType();
           if (retType == ExportedType.voidCN) {
-            streamBuf.writeInt(getUdaDriverType(0));
+            streamBuf.writeInt(getUdaDriverType(ExportedType.nullCN.value));
           } else {
             streamBuf.writeInt( getUdaDriverType(retType.value) );
           }
@@ -1980,8 +1980,8 @@ public class UdaConnectionCls implements UdaConnection, Runnable
     int retval = adapterType;
     switch (adapterType) {
       /* map adapter types to the UDA driver types */
-      case 2:    retval = 10;   break;
-      case 4098: retval = 4106; break;
+      case 2:    retval = ExportedType.strCN.value;     break;
+      case 4098: retval = ExportedType.strListCN.value; break;
     }
     return retval;
   }

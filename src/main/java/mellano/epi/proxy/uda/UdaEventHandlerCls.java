@@ -2,8 +2,10 @@ package mellano.epi.proxy.uda;
 
 import mellano.epi.proxy.util.CSMOutputStream;
 import mellano.epi.proxy.util.CSMOutputStreamCls;
+import mellano.epi.proxy.util.EventType;
 import mellano.epi.proxy.util.ProxyEventHandler;
 import mellano.epi.proxy.util.ProxyException;
+import mellano.epi.proxy.util.ReturnCode;
 import mellano.epi.util.ExceptionUtil;
 
 import java.rmi.RemoteException;
@@ -34,9 +36,9 @@ import java.rmi.RemoteException;
 	  
 	CSMOutputStream outStream = outStreamBegin();
 	
-	// Each event method writes its own distinct code (1 to 4) right after the common leading int
+	// Each event method writes its own EventType value right after the event return code
 	// from outStreamBegin.
-	outStream.writeInt(1);
+	outStream.writeInt(EventType.classEraseCN.value);
 	outStream.writeCString(clsName);
 		  
 	outStreamEnd(outStream);	  
@@ -51,7 +53,7 @@ import java.rmi.RemoteException;
 	  
 	CSMOutputStream outStream = outStreamBegin();
 		
-	outStream.writeInt(2);
+	outStream.writeInt(EventType.classNewObjCN.value);
 	outStream.writeCString(objName);	  
 	  
 	outStreamEnd(outStream);    
@@ -65,7 +67,7 @@ import java.rmi.RemoteException;
   public synchronized void objectDeletedEvent(String objName) throws java.io.IOException{
 	CSMOutputStream outStream = outStreamBegin();
 	
-	outStream.writeInt(3);
+	outStream.writeInt(EventType.objDeleteCN.value);
 	outStream.writeCString(objName);	      
 	
 	outStreamEnd(outStream);  	  
@@ -81,7 +83,7 @@ import java.rmi.RemoteException;
 	  
 	CSMOutputStream outStream = outStreamBegin();	  
 
-	outStream.writeInt(4);
+	outStream.writeInt(EventType.objFieldChangeCN.value);
 	outStream.writeCString(expObj.getHandle().toString());
 	// The ranks go out ahead of the object body. The same array then tells writeExportedObject
 	// which fields to write and in what order.
@@ -103,8 +105,8 @@ import java.rmi.RemoteException;
 	// A new stream for every message, so nothing written for one event carries over into the next.
 	CSMOutputStream outStream = new CSMOutputStreamCls(1024, 512);
 	outStream.reset(); 
-	// This fixed leading int precedes the event code in every message.
-	outStream.writeInt(3);
+	// The event return code precedes the event type in every message.
+	outStream.writeInt(ReturnCode.eventCN.value);
 	return outStream;    
   }
   

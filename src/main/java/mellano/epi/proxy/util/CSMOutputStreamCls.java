@@ -231,9 +231,8 @@ public class CSMOutputStreamCls implements CSMOutputStream {
         }
         writeInt(arrayVal.length);
         for (int i = 0; i < arrayVal.length; ++i) {
-            // Each element is preceded by its type code; 8 is the boolean code that writeObject
-            // also uses.
-            writeInt(8);
+            // Each element is preceded by its type code, as writeObject writes it.
+            writeInt(ExportedType.boolCN.value);
             writeBoolean(arrayVal[i]);
         }
     }
@@ -268,8 +267,7 @@ public class CSMOutputStreamCls implements CSMOutputStream {
         }
         writeInt(arrayVal.length);
         for (int i = 0; i < arrayVal.length; ++i) {
-            // 1 is the byte element code, matching writeObject.
-            writeInt(1);
+            writeInt(ExportedType.byteCN.value);
             writeByte(arrayVal[i]);
         }
     }
@@ -430,8 +428,7 @@ public class CSMOutputStreamCls implements CSMOutputStream {
         }
         writeInt(arrayVal.length);
         for (int i = 0; i < arrayVal.length; ++i) {
-            // 7 is the double element code, matching writeObject.
-            writeInt(7);
+            writeInt(ExportedType.doubleCN.value);
             writeDouble(arrayVal[i]);
         }
     }
@@ -449,10 +446,10 @@ public class CSMOutputStreamCls implements CSMOutputStream {
         // Code 2 becomes 10 and 4098 becomes 4106, so a char or char list is tagged as a string or
         // string list. The char writers send string form to match.
         case 2:
-            typeVal = 10;
+            typeVal = ExportedType.strCN.value;
             break;
         case 4098:
-            typeVal = 4106;
+            typeVal = ExportedType.strListCN.value;
             break;
         }
         writeInt(typeVal);
@@ -482,8 +479,7 @@ public class CSMOutputStreamCls implements CSMOutputStream {
         }
         writeInt(arrayVal.length);
         for (int i = 0; i < arrayVal.length; ++i) {
-            // 14 is the BigDecimal element code, matching writeObject.
-            writeInt(14);
+            writeInt(ExportedType.fixedCN.value);
             writeFixed(arrayVal[i]);
         }
     }
@@ -521,8 +517,7 @@ public class CSMOutputStreamCls implements CSMOutputStream {
         }
         writeInt(arrayVal.length);
         for (int i = 0; i < arrayVal.length; ++i) {
-            // 6 is the float element code, matching writeObject.
-            writeInt(6);
+            writeInt(ExportedType.floatCN.value);
             writeFloat(arrayVal[i]);
         }
     }
@@ -562,8 +557,7 @@ public class CSMOutputStreamCls implements CSMOutputStream {
         }
         writeInt(arrayVal.length);
         for (int i = 0; i < arrayVal.length; ++i) {
-            // 4 is the int element code, matching writeObject.
-            writeInt(4);
+            writeInt(ExportedType.intCN.value);
             writeInt(arrayVal[i]);
         }
     }
@@ -607,8 +601,7 @@ public class CSMOutputStreamCls implements CSMOutputStream {
         }
         writeInt(arrayVal.length);
         for (int i = 0; i < arrayVal.length; ++i) {
-            // 5 is the long element code, matching writeObject.
-            writeInt(5);
+            writeInt(ExportedType.longCN.value);
             writeLong(arrayVal[i]);
         }
     }
@@ -807,8 +800,7 @@ public class CSMOutputStreamCls implements CSMOutputStream {
         }
         writeInt(arrayVal.length);
         for (int i = 0; i < arrayVal.length; ++i) {
-            // 3 is the short element code, matching writeObject.
-            writeInt(3);
+            writeInt(ExportedType.shortCN.value);
             writeShort(arrayVal[i]);
         }
     }

@@ -189,17 +189,17 @@ public final class EventType
     public static EventType valueOf(int val) {
         // Must list the same values as the constants and the objects array.
         switch (val) {
-        case 0:
+        case disconnectEnumValCN:
             return disconnectCN;
-        case 1:
+        case classEraseEnumValCN:
             return classEraseCN;
-        case 2:
+        case classNewObjEnumValCN:
             return classNewObjCN;
-        case 3:
+        case objDeleteEnumValCN:
             return objDeleteCN;
-        case 4:
+        case objFieldChangeEnumValCN:
             return objFieldChangeCN;
-        case 5:
+        case nullEnumValCN:
             return nullCN;
         default:
             throw new NoSuchElementException("EventType.valueOf "+val);
