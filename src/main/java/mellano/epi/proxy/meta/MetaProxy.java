@@ -23,7 +23,7 @@ public class MetaProxy implements Serializable, DatTransient {
         if (proxyList == null)
             return emptyMetaProxyArray;
 
-        return( ( MetaProxy[] ) ( MetaProxy[] ) proxyList.toArray(
+        return( ( MetaProxy[] ) proxyList.toArray(
                 emptyMetaProxyArray ) );
     }
 

@@ -1703,14 +1703,14 @@ public class UdaConnectionCls implements UdaConnection, Runnable
       MetaEnum metaEnum = proxy.getMetaEnum( enumClsName );
       Method valueOfMethod = metaEnum.getValueOfMethod();
       if ( type == ExportedType.enumCN ) {
-        retval = valueOfMethod.invoke( (Object)null, enumVal );
+        retval = valueOfMethod.invoke( null, enumVal );
       } else if ( type == ExportedType.enumListCN ) {
         Class enumCls = metaEnum.getEnumClass();
         Object enumObj = null;
         Integer[] intVals = (Integer[])enumVal;
         retval = Array.newInstance( enumCls, intVals.length );
         for ( int i = 0; i < intVals.length; i++ ) {
-          enumObj = valueOfMethod.invoke( (Object)null, intVals[i] );
+          enumObj = valueOfMethod.invoke( null, intVals[i] );
           Array.set( retval, i, enumObj );
         }
       }

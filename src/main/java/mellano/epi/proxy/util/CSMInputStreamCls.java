@@ -126,12 +126,12 @@ public class CSMInputStreamCls extends FilterInputStream implements CSMInputStre
     }
 
     public char readChar() throws IOException {
-        return (char)( (((int)read() & 0xff) << 8) |
-                   (((int)read() & 0xff))          );
+        return (char)( ((read() & 0xff) << 8) |
+                   (read() & 0xff)          );
     }
 
     public String readCString() throws IOException {
-        if ( ((int)read() & 0xff) == 0 )
+        if ( (read() & 0xff) == 0 )
             return null;
 
         int size = readInt();
@@ -181,10 +181,10 @@ public class CSMInputStreamCls extends FilterInputStream implements CSMInputStre
     }
 
     public int readInt() throws IOException {
-        return  ( ( (int)read()    & 0xff) << 24) |
-                ( (((int)read())   & 0xff) << 16) |
-                ( (((int)read())   & 0xff) <<  8) |
-                ( (((int)read())   & 0xff)      );
+        return  ( (read() & 0xff) << 24) |
+                ( (read() & 0xff) << 16) |
+                ( (read() & 0xff) <<  8) |
+                ( (read() & 0xff)      );
     }
 
     public int[] readInts() throws IOException {
@@ -419,12 +419,12 @@ public class CSMInputStreamCls extends FilterInputStream implements CSMInputStre
     }
 
     public short readShort() throws IOException {
-        return (short)(( ((short)read()   & 0xff) << 8) |
-                        ((short)read()   & 0xff));
+        return (short)(( (read() & 0xff) << 8) |
+                        (read() & 0xff));
     }
 
     public String readString() throws IOException {
-        if ( ((int)read() & 0xff) == 0 )
+        if ( (read() & 0xff) == 0 )
             return null;
 
         String retval = null;

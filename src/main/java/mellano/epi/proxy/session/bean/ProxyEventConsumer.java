@@ -66,19 +66,19 @@ public class ProxyEventConsumer implements EventConsumer
             {
                 // Removal is tested first, then creation, then update. An event of any other type
                 // is ignored.
-                if ((Object) event instanceof BusinessObjectRemovedEvent)
+                if (event instanceof BusinessObjectRemovedEvent)
                 {
-                    processObjRemovedEvent((BusinessObjectRemovedEvent) (Object) event);
+                    processObjRemovedEvent((BusinessObjectRemovedEvent) event);
                 } else
                 {
-                    if ((Object) event instanceof BusinessObjectCreatedEvent)
+                    if (event instanceof BusinessObjectCreatedEvent)
                     {
-                        processObjCreateEvent((BusinessObjectCreatedEvent) (Object) event);
+                        processObjCreateEvent((BusinessObjectCreatedEvent) event);
                     } else
                     {
-                        if ((Object) event instanceof BusinessObjectUpdatedEvent)
+                        if (event instanceof BusinessObjectUpdatedEvent)
                         {
-                            processObjUpdatedEvent((BusinessObjectUpdatedEvent) (Object) event);
+                            processObjUpdatedEvent((BusinessObjectUpdatedEvent) event);
                         }
                     }
                 }
