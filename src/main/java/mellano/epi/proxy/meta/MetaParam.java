@@ -94,8 +94,7 @@ public class MetaParam extends MetaTypedEntity implements Serializable {
             // MetaDataException that names class.method, the parameter and the holder name.
             if (!MetaProxy.isCodeGenInit()) {
                 try {
-                Class cls = Class.forName(clientHolderClsName);
-                clientHolderClass = cls;
+                clientHolderClass = Class.forName(clientHolderClsName);
                 }
                 catch(ClassNotFoundException notFoundEx) {
                     String paramCtx = metaClass.getName() + "." +

@@ -25,14 +25,12 @@ public final class MetaParamKind implements Serializable, LocalizedEnum {
     {
         String packageName = "mellano.epi.proxy.meta";
         String key = "MetaParamKind_" +  name;
-        String[] args = ArrayUtil.emptyStringArrayCN;
-        String retval = LocalizedStringMap.findString(l, packageName, key, args);
+        String retval = LocalizedStringMap.findString(l, packageName, key, ArrayUtil.emptyStringArrayCN);
         // A missing or empty localization falls back to the plain name. The diagnostic is printed
         // only when the mellano.epi.DEVEL system property is set.
         if (retval  == null || retval.equals(""))
             {
-                String develKey = "mellano.epi.DEVEL";
-                if (System.getProperty(develKey) != null)
+                if (System.getProperty("mellano.epi.DEVEL") != null)
                     System.out.println("Failed to localize " + packageName + ":" + key + " in Locale " + l);
                 retval = this.toString();
             }

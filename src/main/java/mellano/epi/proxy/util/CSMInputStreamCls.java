@@ -98,28 +98,22 @@ public class CSMInputStreamCls extends FilterInputStream implements CSMInputStre
 
         StringTokenizer strtok = new StringTokenizer(readCString(), "_");
         if (strtok.hasMoreTokens()) {
-            Integer month = Integer.valueOf(strtok.nextToken());
-            gmtCal.set(Calendar.MONTH, month.intValue());
+            gmtCal.set(Calendar.MONTH, Integer.parseInt(strtok.nextToken()));
         }
         if (strtok.hasMoreTokens()) {
-            Integer day = Integer.valueOf(strtok.nextToken());
-            gmtCal.set(Calendar.DAY_OF_MONTH, day.intValue());
+            gmtCal.set(Calendar.DAY_OF_MONTH, Integer.parseInt(strtok.nextToken()));
         }
         if (strtok.hasMoreTokens()) {
-            Integer year = Integer.valueOf(strtok.nextToken());
-            gmtCal.set(Calendar.YEAR, year.intValue());
+            gmtCal.set(Calendar.YEAR, Integer.parseInt(strtok.nextToken()));
         }
         if (strtok.hasMoreTokens()) {
-            Integer hour = Integer.valueOf(strtok.nextToken());
-            gmtCal.set(Calendar.HOUR_OF_DAY, hour.intValue());
+            gmtCal.set(Calendar.HOUR_OF_DAY, Integer.parseInt(strtok.nextToken()));
         }
         if (strtok.hasMoreTokens()) {
-            Integer minute = Integer.valueOf(strtok.nextToken());
-            gmtCal.set(Calendar.MINUTE, minute.intValue());
+            gmtCal.set(Calendar.MINUTE, Integer.parseInt(strtok.nextToken()));
         }
         if (strtok.hasMoreTokens()) {
-            Integer second = Integer.valueOf(strtok.nextToken());
-            gmtCal.set(Calendar.SECOND, second.intValue());
+            gmtCal.set(Calendar.SECOND, Integer.parseInt(strtok.nextToken()));
         }
 
         return gmtCal;
@@ -158,8 +152,7 @@ public class CSMInputStreamCls extends FilterInputStream implements CSMInputStre
     }
 
     public Date readDate() throws IOException {
-        Calendar gmtCal = readCalendar();
-        return gmtCal.getTime();
+        return readCalendar().getTime();
     }
 
     public double readDouble() throws IOException {

@@ -3,7 +3,6 @@ package mellano.epi.proxy.util;
 import mellano.epi.error.EpiIllegalArgumentException;
 import mellano.epi.log.Log;
 import mellano.epi.log.LogManagerFactory;
-import mellano.epi.util.JdkCompatibilityHelperFactory;
 
 import java.io.IOException;
 import java.io.OutputStream;
@@ -117,12 +116,11 @@ public class CSMOutputStreamCls implements CSMOutputStream {
             // uncompressed length, and bytes 8-11 the compressed length. The deflate output starts
             // at byte 12.
             Deflater compressor = new Deflater();
-            // worst case compressed size is a 1% increase plus 12 bytes.
-            Double d = JdkCompatibilityHelperFactory.get().makeDouble(msgLen * 1.01 + 12);
             int leadingZeros = 12;
-            // For a 1000-byte payload this is 1010 + 12 = 1022 bytes of room for deflate output,
-            // plus the 12 header bytes, 1034 in all.
-            byte[] compressedBuf = new byte[d.intValue() + leadingZeros];
+            // worst case compressed size is a 1% increase plus 12 bytes. For a 1000-byte payload
+            // this is 1010 + 12 = 1022 bytes of room for deflate output, plus the 12 header bytes,
+            // 1034 in all.
+            byte[] compressedBuf = new byte[(int) (msgLen * 1.01 + 12) + leadingZeros];
             // Reads the payload past the eight-byte prefix of the uncompressed buffer.
             compressor.setInput(buf, 8, msgLen);
             compressor.finish();
@@ -943,9 +941,8 @@ public class CSMOutputStreamCls implements CSMOutputStream {
 
     protected void writeInternalChar(char cVal) {
         // Two bytes, high byte first, so 'A' gives 00 41.
-        int iVal = cVal; // implicit widening cast
-        writeByte(0xFF & (iVal >> 8));
-        writeByte(0xFF & (iVal));
+        writeByte(0xFF & (cVal >> 8));
+        writeByte(0xFF & (cVal));
     }
 
     // writes the length of a list followed by each element with the list's

@@ -86,8 +86,7 @@ public class SparseArrayCls implements SparseArray
     throws IndexOutOfBoundsException
   {
     // Leaves an empty slot so other positions keep their indices; size does not shrink.
-    Object prevElem = elements.set(position, null);
-    return prevElem;
+    return elements.set(position, null);
   }
 
   /**
