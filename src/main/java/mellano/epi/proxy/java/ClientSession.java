@@ -183,7 +183,7 @@ public class ClientSession extends SessionInfoCls {
 	        }
 	        // A recorded object is reused, so repeated lookups of one object index return the same
 	        // instance and make no remote call.
-	        ExportedObject retVal = retrieveExportedObjects(hdl);
+	        ExportedObject retVal = retrieveExportedObject(hdl);
 	        if (retVal != null) {
 	            return retVal;
 	        }
@@ -220,7 +220,7 @@ public class ClientSession extends SessionInfoCls {
 	    	
 	    	for (int i = 0; i < hdl.length; i++) {
 	    		// A null handle finds nothing and so goes into the fetch list.
-	    		ExportedObject foundObj = retrieveExportedObjects(hdl[i]);
+	    		ExportedObject foundObj = retrieveExportedObject(hdl[i]);
 	    		if(foundObj != null) {
 	    			existList.add(foundObj);
 	    		}
@@ -329,7 +329,7 @@ public class ClientSession extends SessionInfoCls {
 	    			ObjectHandle foundHdl = (ObjectHandle) loop.next();
 	    			// Null handles are skipped here, unlike in the array overload.
 	    			if (foundHdl != null) {
-	    				ExportedObject foundObj = retrieveExportedObjects(foundHdl);
+	    				ExportedObject foundObj = retrieveExportedObject(foundHdl);
 	    				if(foundObj != null) {
 	    					existList.add(foundObj);
 	    				}
@@ -394,7 +394,7 @@ public class ClientSession extends SessionInfoCls {
 	        }
 	        // The first object recorded for an object index wins. A later object with the same
 	        // index is neither stored nor copied into it.
-	        ExportedObject foundObj = retrieveExportedObjects(obj.getHandle());
+	        ExportedObject foundObj = retrieveExportedObject(obj.getHandle());
 	        if (foundObj == null) {
 	            recordObject(obj);
 	        }
@@ -433,7 +433,7 @@ public class ClientSession extends SessionInfoCls {
 	    private void recordObject(ExportedObject o) {
 	    	if(o==null) return;
 	    	// Recording and lookup lock the same array, so the size check and get in
-	    	// retrieveExportedObjects see one state.
+	    	// retrieveExportedObject see one state.
 	    	synchronized (exportedObjects) {
 				// The later cast requires a JavaExportedObject. Any other ExportedObject throws
 				// ClassCastException after it has already been stored.
@@ -443,7 +443,7 @@ public class ClientSession extends SessionInfoCls {
 	    	}
 	    }
 
-	    private ExportedObject retrieveExportedObjects(ObjectHandle hdl){
+	    private ExportedObject retrieveExportedObject(ObjectHandle hdl){
 	    	if(hdl==null) 
 	    		return null;
 	        int objIndex = hdl.getObjectIndex();

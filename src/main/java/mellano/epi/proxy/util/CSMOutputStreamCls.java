@@ -85,10 +85,10 @@ public class CSMOutputStreamCls implements CSMOutputStream {
      * settings of this <code>CSMOutputStream</code>. After the data is written
      * to the OutputStream, the internal data is reset.
      * 
-     * @param outString Output stream that flushed data will be written to.
+     * @param out Output stream that flushed data will be written to.
      * @throws IOException If an I/O error occurs.
      */
-    public void flush(OutputStream outString) throws IOException {
+    public void flush(OutputStream out) throws IOException {
         // The payload starts at offset NUM_PREFIX_BYTES, which leaves the first eight bytes free
         // for the header.
         byte[] buf = m_Buf.toPrefixedBytes();
@@ -110,7 +110,7 @@ public class CSMOutputStreamCls implements CSMOutputStream {
             buf[5] = (byte) (0xFF & msgLen >> 16);
             buf[6] = (byte) (0xFF & msgLen >> 8);
             buf[7] = (byte) (0xFF & msgLen);
-            outString.write(buf, 0, msgLen + NUM_PREFIX_BYTES);
+            out.write(buf, 0, msgLen + NUM_PREFIX_BYTES);
         } else {
             // Compressed frame: bytes 0-3 hold the compressed length plus 8, bytes 4-7 the
             // uncompressed length, and bytes 8-11 the compressed length. The deflate output starts
@@ -144,11 +144,11 @@ public class CSMOutputStreamCls implements CSMOutputStream {
             compressedBuf[9] = (byte) (0xFF & compressedMsgLen - 8 >> 16);
             compressedBuf[10] = (byte) (0xFF & compressedMsgLen - 8 >> 8);
             compressedBuf[11] = (byte) (0xFF & compressedMsgLen - 8);
-            outString.write(compressedBuf, 0, compressedMsgLen - 8 + leadingZeros);
+            out.write(compressedBuf, 0, compressedMsgLen - 8 + leadingZeros);
         }
         // reset runs only after the write and flush succeed. If either throws, the buffered data
         // is kept.
-        outString.flush();
+        out.flush();
         reset();
     }
 

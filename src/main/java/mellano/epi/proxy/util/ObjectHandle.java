@@ -30,22 +30,22 @@ public class ObjectHandle implements Serializable {
     public ObjectHandle(String objHandle)
         throws NumberFormatException {
 
-        String sTmp;
-        String sTmp2;
+        String rest;
+        String indexStr;
         int i;
 
         // The expected form is "cls:index:key"; for example "Account:3:A17" gives "Account", 3 and
         // "A17". Without any colon, all fields keep their defaults of null, -1 and null.
         if((i = objHandle.indexOf(':')) != -1) {
             clsName = objHandle.substring(0,i);
-            sTmp = objHandle.substring(i+1);
-            i = sTmp.indexOf(':');
-            sTmp2 = (i == -1) ? sTmp : sTmp.substring(0, i);
-            index = Integer.parseInt(sTmp2);
+            rest = objHandle.substring(i+1);
+            i = rest.indexOf(':');
+            indexStr = (i == -1) ? rest : rest.substring(0, i);
+            index = Integer.parseInt(indexStr);
             // A trailing colon, as in "Account:3:", or none, as in "Account:3", leaves primaryKey
             // null.
-            if(i != -1 && i+1 != sTmp.length())
-                primaryKey = sTmp.substring(i+1);
+            if(i != -1 && i+1 != rest.length())
+                primaryKey = rest.substring(i+1);
         }
     }
 

@@ -26,11 +26,11 @@ public interface InternalSession extends Remote
      * @exception RemoteException thrown if a communication error has
      *         occurred with the remote object.
      * 
-     * @param strUserName user name of the session.
+     * @param proxyName name of the proxy that the session works with.
      * 
      * @return session id that will be used in subsequent method calls.
      */
-    public EpiSessionId createProxySession(String strUserName)
+    public EpiSessionId createProxySession(String proxyName)
      throws ProxyException, RemoteException;
 
     /**
@@ -215,10 +215,10 @@ public interface InternalSession extends Remote
      throws ProxyException, RemoteException;
 
     /**
-     * Returns the MetaProxy for className within a session from createProxySession. As the result
-     * of a remote call, it must be serializable or exported.
+     * Returns the MetaProxy named proxyName within a session from createProxySession. As the
+     * result of a remote call, it must be serializable or exported.
      */
-    public MetaProxy getMetaData(EpiSessionId sessionId, String className)
+    public MetaProxy getMetaData(EpiSessionId sessionId, String proxyName)
      throws ProxyException, RemoteException;
 
     /**

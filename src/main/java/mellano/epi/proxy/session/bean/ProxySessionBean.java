@@ -371,7 +371,7 @@ implements InternalSession {
   /********************************************************
    * create instance
    */
-  public ObjectHandle objCreate( EpiSessionId sessionId, String clsName, String objType)
+  public ObjectHandle objCreate( EpiSessionId sessionId, String clsName, String keys)
     throws ProxyException
   {
     ObjectHandle obj = null;
@@ -380,9 +380,9 @@ implements InternalSession {
       synchronized( sessContext) {
         // the public constructor taking the keys, or the no-argument one without keys
         Class cls = getExportedClass( clsName);
-        Object srvObj = ( objType == null || objType.length() == 0)
+        Object srvObj = ( keys == null || keys.length() == 0)
           ? cls.getConstructor().newInstance()
-          : cls.getConstructor( String.class).newInstance( objType);
+          : cls.getConstructor( String.class).newInstance( keys);
         obj = sessContext.getObjectHandle( srvObj);
       }
     }
@@ -527,8 +527,8 @@ implements InternalSession {
    */
   public ExportedObject[]
     objSeqGetFields( EpiSessionId sessionId,
-                     ObjectHandle[] objIndex,
-                     int[] fields)
+                     ObjectHandle[] objRefs,
+                     int[] fieldRanks)
       throws ProxyException
   {
     ExportedObject[] expObjs = null;
@@ -536,7 +536,7 @@ implements InternalSession {
     try {
       synchronized( sessContext) {
         // Handles and field ranks are passed as given; the same field ranks apply to every handle.
-        expObjs = sessContext.getExportedObjects( objIndex, fields);
+        expObjs = sessContext.getExportedObjects( objRefs, fieldRanks);
       }
     }
     catch( ProxyException ex) {

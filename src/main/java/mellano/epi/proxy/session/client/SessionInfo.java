@@ -55,12 +55,12 @@ public interface SessionInfo {
    public void eventAdd(
          ProxyEventHandler evtHandler, 
          EventType evtType, 
-         String proxyName) 
+         String name) 
    throws  ProxyException, RemoteException;
    
    public void eventRemove(
          EventType evtType, 
-         String proxyName) 
+         String name) 
    throws  ProxyException, RemoteException;
    
    public MetaProxy getMetaData(
@@ -83,7 +83,7 @@ public interface SessionInfo {
 
    public ObjectHandle objCreate(
          String className,
-         String objSeqName) 
+         String keys) 
    throws  ProxyException, RemoteException;
    
    public void objDelete(

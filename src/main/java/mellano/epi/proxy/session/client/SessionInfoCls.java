@@ -203,22 +203,22 @@ public class SessionInfoCls implements SessionInfo {
    public void eventAdd(
          ProxyEventHandler evtHandler, 
          EventType evtType, 
-         String proxyName) 
+         String name) 
    throws ProxyException, RemoteException {
       
       // A null handler leaves any earlier handler in place while the event type is still added.
       if (evtHandler != null) {
          session.setEventHandler(sessionId, evtHandler);
       }
-      session.eventAdd(sessionId, evtType, proxyName);
+      session.eventAdd(sessionId, evtType, name);
    }
    
    public void eventRemove(
          EventType evtType, 
-         String proxyName) 
+         String name) 
    throws ProxyException, RemoteException {
       
-      session.eventRemove(sessionId, evtType, proxyName);
+      session.eventRemove(sessionId, evtType, name);
    }
    
    public ClientConnection getClientConnection() { 
@@ -278,12 +278,12 @@ public class SessionInfoCls implements SessionInfo {
 
    public ObjectHandle objCreate(
          String className,
-         String objSeqName) 
+         String keys) 
    throws ProxyException, RemoteException {
       
       return session.objCreate(sessionId, 
                                 className, 
-                                objSeqName);
+                                keys);
    }
    
    public void objDelete(
