@@ -80,21 +80,21 @@ public class MetaTypedEntity extends MetaEntity {
         switch (serverType.value) {
         // These server type values set the array list type, and every other value clears it.
         // serverType must be set before init, or the switch throws NullPointerException.
-        case 4097:
-        case 4098:
-        case 4099:
-        case 4100:
-        case 4101:
-        case 4102:
-        case 4103:
-        case 4104:
-        case 4105:
-        case 4106:
-        case 4107:
-        case 4108:
-        case 4109:
-        case 4110:
-        case 4112:
+        case ExportedType.byteListEnumValCN:
+        case ExportedType.charListEnumValCN:
+        case ExportedType.shortListEnumValCN:
+        case ExportedType.intListEnumValCN:
+        case ExportedType.longListEnumValCN:
+        case ExportedType.floatListEnumValCN:
+        case ExportedType.doubleListEnumValCN:
+        case ExportedType.boolListEnumValCN:
+        case ExportedType.enumListEnumValCN:
+        case ExportedType.strListEnumValCN:
+        case ExportedType.dateListEnumValCN:
+        case ExportedType.objListEnumValCN:
+        case ExportedType.anyObjListEnumValCN:
+        case ExportedType.fixedListEnumValCN:
+        case ExportedType.encodedListEnumValCN:
         	listType = ListType.arrayCN;
 	    break;
         default:

@@ -1980,8 +1980,8 @@ public class UdaConnectionCls implements UdaConnection, Runnable
     int retval = adapterType;
     switch (adapterType) {
       /* map adapter types to the UDA driver types */
-      case 2:    retval = ExportedType.strCN.value;     break;
-      case 4098: retval = ExportedType.strListCN.value; break;
+      case ExportedType.charEnumValCN:     retval = ExportedType.strCN.value;     break;
+      case ExportedType.charListEnumValCN: retval = ExportedType.strListCN.value; break;
     }
     return retval;
   }

@@ -207,66 +207,66 @@ public class CSMInputStreamCls extends FilterInputStream implements CSMInputStre
         ExportedType expType = ExportedType.valueOf(readInt());
 
         switch(expType.value) {
-        case 1:
+        case ExportedType.byteEnumValCN:
             retval = JdkCompatibilityHelperFactory.get().makeByte(readByte());
             break;
-        case 2:
+        case ExportedType.charEnumValCN:
             retval = JdkCompatibilityHelperFactory.get().makeCharacter(readChar());
             break;
-        case 3:
+        case ExportedType.shortEnumValCN:
             retval = JdkCompatibilityHelperFactory.get().makeShort(readShort());
             break;
-        case 4:
+        case ExportedType.intEnumValCN:
             retval = JdkCompatibilityHelperFactory.get().makeInteger(readInt());
             break;
-        case 5:
+        case ExportedType.longEnumValCN:
             retval = JdkCompatibilityHelperFactory.get().makeLong(readLong());
             break;
-        case 6:
+        case ExportedType.floatEnumValCN:
             retval = JdkCompatibilityHelperFactory.get().makeFloat(readFloat());
             break;
-        case 7:
+        case ExportedType.doubleEnumValCN:
             retval = JdkCompatibilityHelperFactory.get().makeDouble(readDouble());
             break;
-        case 8:
+        case ExportedType.boolEnumValCN:
             retval = readBoolean() ? Boolean.TRUE : Boolean.FALSE;
             break;
-        case 9:
+        case ExportedType.enumEnumValCN:
             retval = JdkCompatibilityHelperFactory.get().makeInteger(readInt());
             break;
-        case 10:
+        case ExportedType.strEnumValCN:
             retval = readString();
             break;
-        case 11:
+        case ExportedType.dateEnumValCN:
             retval = readDate();
             break;
-        case 12:
-        case 13:
+        case ExportedType.objEnumValCN:
+        case ExportedType.anyObjEnumValCN:
             retval = readObjectHandle();
             break;
-        case 14:
+        case ExportedType.fixedEnumValCN:
             retval = readFixed();
             break;
-        case 15:
+        case ExportedType.cstrEnumValCN:
             retval = readCString();
             break;
 
         // array types
-        case 4097:
-        case 4098:
-        case 4099:
-        case 4100:
-        case 4101:
-        case 4102:
-        case 4103:
-        case 4104:
-        case 4105:
-        case 4106:
-        case 4107:
-        case 4108:
-        case 4109:
-        case 4110:
-        case 4111:
+        case ExportedType.byteListEnumValCN:
+        case ExportedType.charListEnumValCN:
+        case ExportedType.shortListEnumValCN:
+        case ExportedType.intListEnumValCN:
+        case ExportedType.longListEnumValCN:
+        case ExportedType.floatListEnumValCN:
+        case ExportedType.doubleListEnumValCN:
+        case ExportedType.boolListEnumValCN:
+        case ExportedType.enumListEnumValCN:
+        case ExportedType.strListEnumValCN:
+        case ExportedType.dateListEnumValCN:
+        case ExportedType.objListEnumValCN:
+        case ExportedType.anyObjListEnumValCN:
+        case ExportedType.fixedListEnumValCN:
+        case ExportedType.cstrListEnumValCN:
             retval = readListObject(expType);
             break;
 
@@ -305,7 +305,7 @@ public class CSMInputStreamCls extends FilterInputStream implements CSMInputStre
 		ExportedType expType = ExportedType.valueOf(readInt());
 
 		switch(expType.value) {
-		case 4097:
+		case ExportedType.byteListEnumValCN:
 			// Create a list of byte values.
 			int nVals = readCount();
 			retval = Array.newInstance(Byte.TYPE, nVals);
@@ -315,7 +315,7 @@ public class CSMInputStreamCls extends FilterInputStream implements CSMInputStre
 			}
 			break;
 
-		case 4098:
+		case ExportedType.charListEnumValCN:
 			// Create a list of char values.
 			nVals = readCount();
 			retval = Array.newInstance(Character.TYPE, nVals);
@@ -325,7 +325,7 @@ public class CSMInputStreamCls extends FilterInputStream implements CSMInputStre
 			}
 			break;
 
-		case 4099:
+		case ExportedType.shortListEnumValCN:
 			// Create a list of short values.
 			nVals = readCount();
 			retval = Array.newInstance(Short.TYPE, nVals);
@@ -335,7 +335,7 @@ public class CSMInputStreamCls extends FilterInputStream implements CSMInputStre
 			}
 			break;
 
-		case 4100:
+		case ExportedType.intListEnumValCN:
 			// Create a list of int values.
 			nVals = readCount();
 			retval = Array.newInstance(Integer.TYPE, nVals);
@@ -345,7 +345,7 @@ public class CSMInputStreamCls extends FilterInputStream implements CSMInputStre
 			}
 			break;
 
-		case 4101:
+		case ExportedType.longListEnumValCN:
 			// Create a list of long values.
 			nVals = readCount();
 			retval = Array.newInstance(Long.TYPE, nVals);
@@ -355,7 +355,7 @@ public class CSMInputStreamCls extends FilterInputStream implements CSMInputStre
 			}
 			break;
 
-		case 4102:
+		case ExportedType.floatListEnumValCN:
 			// Create a list of float values.
 			nVals = readCount();
 			retval = Array.newInstance(Float.TYPE, nVals);
@@ -365,7 +365,7 @@ public class CSMInputStreamCls extends FilterInputStream implements CSMInputStre
 			}
 			break;
 
-		case 4103:
+		case ExportedType.doubleListEnumValCN:
 			// Create a list of double values.
 			nVals = readCount();
 			retval = Array.newInstance(Double.TYPE, nVals);
@@ -375,7 +375,7 @@ public class CSMInputStreamCls extends FilterInputStream implements CSMInputStre
 			}
 			break;
 
-		case 4104:
+		case ExportedType.boolListEnumValCN:
 			// Create a list of boolean values.
 			nVals = readCount();
 			retval = Array.newInstance(Boolean.TYPE, nVals);
@@ -457,66 +457,66 @@ public class CSMInputStreamCls extends FilterInputStream implements CSMInputStre
         Serializable valObj;
 
         switch(udaType.value) {
-            case 1:
+            case ExportedType.byteEnumValCN:
                 valObj = JdkCompatibilityHelperFactory.get().makeByte(readByte());
                 break;
-            case 2:
+            case ExportedType.charEnumValCN:
                 valObj = JdkCompatibilityHelperFactory.get().makeCharacter(readChar());
                 break;
-            case 3:
+            case ExportedType.shortEnumValCN:
                 valObj = JdkCompatibilityHelperFactory.get().makeShort(readShort());
                 break;
-            case 4:
+            case ExportedType.intEnumValCN:
                 valObj = JdkCompatibilityHelperFactory.get().makeInteger(readInt());
                 break;
-            case 5:
+            case ExportedType.longEnumValCN:
                 valObj = JdkCompatibilityHelperFactory.get().makeLong(readLong());
                 break;
-            case 6:
+            case ExportedType.floatEnumValCN:
                 valObj = JdkCompatibilityHelperFactory.get().makeFloat(readFloat());
                 break;
-            case 7:
+            case ExportedType.doubleEnumValCN:
                 valObj = JdkCompatibilityHelperFactory.get().makeDouble(readDouble());
                 break;
-            case 8:
+            case ExportedType.boolEnumValCN:
                 valObj = readBoolean() ? Boolean.TRUE : Boolean.FALSE;
                 break;
-            case 9:
+            case ExportedType.enumEnumValCN:
                 valObj = JdkCompatibilityHelperFactory.get().makeInteger(readInt());
                 break;
-            case 10:
+            case ExportedType.strEnumValCN:
                 valObj = readString();
                 break;
-            case 11:
+            case ExportedType.dateEnumValCN:
                 valObj = readDate();
                 break;
-            case 12:
-            case 13:
+            case ExportedType.objEnumValCN:
+            case ExportedType.anyObjEnumValCN:
                 valObj = readObjectHandle();
                 break;
-            case 14:
+            case ExportedType.fixedEnumValCN:
                 valObj = readFixed();
                 break;
-            case 15:
+            case ExportedType.cstrEnumValCN:
                 valObj = readCString();
                 break;
 
             // array types
-            case 4097:
-            case 4098:
-            case 4099:
-            case 4100:
-            case 4101:
-            case 4102:
-            case 4103:
-            case 4104:
-            case 4105:
-            case 4106:
-            case 4107:
-            case 4108:
-            case 4109:
-            case 4110:
-            case 4111:
+            case ExportedType.byteListEnumValCN:
+            case ExportedType.charListEnumValCN:
+            case ExportedType.shortListEnumValCN:
+            case ExportedType.intListEnumValCN:
+            case ExportedType.longListEnumValCN:
+            case ExportedType.floatListEnumValCN:
+            case ExportedType.doubleListEnumValCN:
+            case ExportedType.boolListEnumValCN:
+            case ExportedType.enumListEnumValCN:
+            case ExportedType.strListEnumValCN:
+            case ExportedType.dateListEnumValCN:
+            case ExportedType.objListEnumValCN:
+            case ExportedType.anyObjListEnumValCN:
+            case ExportedType.fixedListEnumValCN:
+            case ExportedType.cstrListEnumValCN:
                 valObj = readValues();
                 break;
             default:
@@ -658,45 +658,45 @@ public class CSMInputStreamCls extends FilterInputStream implements CSMInputStre
         Class compCls = null;
 
         switch(expType.value) {
-        case 4097:
+        case ExportedType.byteListEnumValCN:
             compCls = Byte.class;
             break;
-        case 4098:
+        case ExportedType.charListEnumValCN:
             compCls = Character.class;
             break;
-        case 4099:
+        case ExportedType.shortListEnumValCN:
             compCls = Short.class;
             break;
-        case 4100:
+        case ExportedType.intListEnumValCN:
             compCls = Integer.class;
             break;
-        case 4101:
+        case ExportedType.longListEnumValCN:
             compCls = Long.class;
             break;
-        case 4102:
+        case ExportedType.floatListEnumValCN:
             compCls = Float.class;
             break;
-        case 4103:
+        case ExportedType.doubleListEnumValCN:
             compCls = Double.class;
             break;
-        case 4104:
+        case ExportedType.boolListEnumValCN:
             compCls = Boolean.class;
             break;
-        case 4105:
+        case ExportedType.enumListEnumValCN:
             compCls = Integer.class;
             break;
-        case 4106:
-        case 4111:
+        case ExportedType.strListEnumValCN:
+        case ExportedType.cstrListEnumValCN:
             compCls = String.class;
             break;
-        case 4107:
+        case ExportedType.dateListEnumValCN:
             compCls = Date.class;
             break;
-        case 4108:
-        case 4109:
+        case ExportedType.objListEnumValCN:
+        case ExportedType.anyObjListEnumValCN:
             compCls = ObjectHandle.class;
             break;
-        case 4110:
+        case ExportedType.fixedListEnumValCN:
             compCls = BigDecimal.class;
             break;
         default:

@@ -441,12 +441,12 @@ public class CSMOutputStreamCls implements CSMOutputStream {
     public void writeFieldType(ExportedType expType) {
         int typeVal = expType.value;
         switch (typeVal) {
-        // Code 2 becomes 10 and 4098 becomes 4106, so a char or char list is tagged as a string or
-        // string list. The char writers send string form to match.
-        case 2:
+        // char becomes str and charList becomes strList, so a char or char list is tagged as a string
+        // or string list. The char writers send string form to match.
+        case ExportedType.charEnumValCN:
             typeVal = ExportedType.strCN.value;
             break;
-        case 4098:
+        case ExportedType.charListEnumValCN:
             typeVal = ExportedType.strListCN.value;
             break;
         }
@@ -625,66 +625,66 @@ public class CSMOutputStreamCls implements CSMOutputStream {
         // outside the cases below writes only the code.
         writeFieldType(expType);
         switch (typeVal) {
-        case 8:
+        case ExportedType.boolEnumValCN:
             writeBoolean((Boolean) obj);
             break;
-        case 1:
+        case ExportedType.byteEnumValCN:
             writeByte((Byte) obj);
             break;
-        case 2:
+        case ExportedType.charEnumValCN:
             writeChar((Character) obj);
             break;
-        case 3:
+        case ExportedType.shortEnumValCN:
             writeShort((Short) obj);
             break;
-        case 4:
+        case ExportedType.intEnumValCN:
             writeInt((Integer) obj);
             break;
-        case 5:
+        case ExportedType.longEnumValCN:
             writeLong((Long) obj);
             break;
-        case 6:
+        case ExportedType.floatEnumValCN:
             writeFloat((Float) obj);
             break;
-        case 7:
+        case ExportedType.doubleEnumValCN:
             writeDouble((Double) obj);
             break;
-        // Code 9 values are written as an int.
-        case 9:
+        // Enum values are written as an int.
+        case ExportedType.enumEnumValCN:
             writeInt((Integer) obj);
             break;
-        case 10:
+        case ExportedType.strEnumValCN:
             writeString((String) obj);
             break;
-        case 11:
+        case ExportedType.dateEnumValCN:
             writeDate((Date) obj);
             break;
-        // Codes 12 and 13 both send the handle's string form.
-        case 12:
-        case 13:
+        // Object and any-object values both send the handle's string form.
+        case ExportedType.objEnumValCN:
+        case ExportedType.anyObjEnumValCN:
             writeObjectHandle((ObjectHandle) obj);
             break;
-        case 14:
+        case ExportedType.fixedEnumValCN:
             writeFixed((BigDecimal) obj);
             break;
-        case 15:
+        case ExportedType.cstrEnumValCN:
             writeCString((String) obj);
             break;
-        case 4097:
-        case 4098:
-        case 4099:
-        case 4100:
-        case 4101:
-        case 4102:
-        case 4103:
-        case 4104:
-        case 4105:
-        case 4106:
-        case 4107:
-        case 4108:
-        case 4109:
-        case 4110:
-        case 4111:
+        case ExportedType.byteListEnumValCN:
+        case ExportedType.charListEnumValCN:
+        case ExportedType.shortListEnumValCN:
+        case ExportedType.intListEnumValCN:
+        case ExportedType.longListEnumValCN:
+        case ExportedType.floatListEnumValCN:
+        case ExportedType.doubleListEnumValCN:
+        case ExportedType.boolListEnumValCN:
+        case ExportedType.enumListEnumValCN:
+        case ExportedType.strListEnumValCN:
+        case ExportedType.dateListEnumValCN:
+        case ExportedType.objListEnumValCN:
+        case ExportedType.anyObjListEnumValCN:
+        case ExportedType.fixedListEnumValCN:
+        case ExportedType.cstrListEnumValCN:
             // A Collection is converted to an array; anything else must be an object array, since
             // primitive arrays go through writePrimitiveListObject.
             if (obj instanceof Collection) {
@@ -736,28 +736,28 @@ public class CSMOutputStreamCls implements CSMOutputStream {
         int typeVal = expType.value;
         writeFieldType(expType);
         switch (typeVal) {
-        case 4104:
+        case ExportedType.boolListEnumValCN:
             writeBoolean((boolean[]) obj);
             break;
-        case 4097:
+        case ExportedType.byteListEnumValCN:
             writeByte((byte[]) obj);
             break;
-        case 4098:
+        case ExportedType.charListEnumValCN:
             writeChar((char[]) obj);
             break;
-        case 4099:
+        case ExportedType.shortListEnumValCN:
             writeShort((short[]) obj);
             break;
-        case 4100:
+        case ExportedType.intListEnumValCN:
             writeInt((int[]) obj);
             break;
-        case 4101:
+        case ExportedType.longListEnumValCN:
             writeLong((long[]) obj);
             break;
-        case 4102:
+        case ExportedType.floatListEnumValCN:
             writeFloat((float[]) obj);
             break;
-        case 4103:
+        case ExportedType.doubleListEnumValCN:
             writeDouble((double[]) obj);
             break;
         // An unsupported code is followed by length 0, so the list reads as empty.
@@ -856,64 +856,64 @@ public class CSMOutputStreamCls implements CSMOutputStream {
         int typeVal = expType.value;
         writeFieldType(expType);
         switch (typeVal) {
-        case 8:
+        case ExportedType.boolEnumValCN:
             writeBoolean((Boolean) expVal.getValue());
             break;
-        case 1:
+        case ExportedType.byteEnumValCN:
             writeByte((Byte) expVal.getValue());
             break;
-        case 2:
+        case ExportedType.charEnumValCN:
             writeChar((Character) expVal.getValue());
             break;
-        case 3:
+        case ExportedType.shortEnumValCN:
             writeShort((Short) expVal.getValue());
             break;
-        case 4:
+        case ExportedType.intEnumValCN:
             writeInt((Integer) expVal.getValue());
             break;
-        case 5:
+        case ExportedType.longEnumValCN:
             writeLong((Long) expVal.getValue());
             break;
-        case 6:
+        case ExportedType.floatEnumValCN:
             writeFloat((Float) expVal.getValue());
             break;
-        case 7:
+        case ExportedType.doubleEnumValCN:
             writeDouble((Double) expVal.getValue());
             break;
-        case 9:
+        case ExportedType.enumEnumValCN:
             writeInt((Integer) expVal.getValue());
             break;
-        case 10:
+        case ExportedType.strEnumValCN:
             writeString((String) expVal.getValue());
             break;
-        case 11:
+        case ExportedType.dateEnumValCN:
             writeDate((Date) expVal.getValue());
             break;
-        case 12:
-        case 13:
+        case ExportedType.objEnumValCN:
+        case ExportedType.anyObjEnumValCN:
             writeObjectHandle((ObjectHandle) expVal.getValue());
             break;
-        case 14:
+        case ExportedType.fixedEnumValCN:
             writeFixed((BigDecimal) expVal.getValue());
             break;
-        case 15:
+        case ExportedType.cstrEnumValCN:
             writeCString((String) expVal.getValue());
             break;
-        case 4097:
-        case 4098:
-        case 4099:
-        case 4100:
-        case 4101:
-        case 4102:
-        case 4103:
-        case 4104:
-        case 4105:
-        case 4106:
-        case 4107:
-        case 4108:
-        case 4109:
-        case 4110:
-        case 4111:
+        case ExportedType.byteListEnumValCN:
+        case ExportedType.charListEnumValCN:
+        case ExportedType.shortListEnumValCN:
+        case ExportedType.intListEnumValCN:
+        case ExportedType.longListEnumValCN:
+        case ExportedType.floatListEnumValCN:
+        case ExportedType.doubleListEnumValCN:
+        case ExportedType.boolListEnumValCN:
+        case ExportedType.enumListEnumValCN:
+        case ExportedType.strListEnumValCN:
+        case ExportedType.dateListEnumValCN:
+        case ExportedType.objListEnumValCN:
+        case ExportedType.anyObjListEnumValCN:
+        case ExportedType.fixedListEnumValCN:
+        case ExportedType.cstrListEnumValCN:
             // List values arrive as an ExportedValue array, and each element carries its own type
             // code.
             writeValues((ExportedValue[])expVal.getValue());
@@ -950,49 +950,49 @@ public class CSMOutputStreamCls implements CSMOutputStream {
     protected void writeListObject(ExportedType expType, Object objs[]) {
         ExportedType compType = null;
         switch (expType.value) {
-        case 4097:
+        case ExportedType.byteListEnumValCN:
             compType = ExportedType.byteCN;
             break;
-        case 4098:
+        case ExportedType.charListEnumValCN:
             compType = ExportedType.charCN;
             break;
-        case 4099:
+        case ExportedType.shortListEnumValCN:
             compType = ExportedType.shortCN;
             break;
-        case 4100:
+        case ExportedType.intListEnumValCN:
             compType = ExportedType.intCN;
             break;
-        case 4101:
+        case ExportedType.longListEnumValCN:
             compType = ExportedType.longCN;
             break;
-        case 4102:
+        case ExportedType.floatListEnumValCN:
             compType = ExportedType.floatCN;
             break;
-        case 4103:
+        case ExportedType.doubleListEnumValCN:
             compType = ExportedType.doubleCN;
             break;
-        case 4104:
+        case ExportedType.boolListEnumValCN:
             compType = ExportedType.boolCN;
             break;
-        case 4105:
+        case ExportedType.enumListEnumValCN:
             compType = ExportedType.enumCN;
             break;
-        case 4106:
+        case ExportedType.strListEnumValCN:
             compType = ExportedType.strCN;
             break;
-        case 4107:
+        case ExportedType.dateListEnumValCN:
             compType = ExportedType.dateCN;
             break;
-        case 4108:
+        case ExportedType.objListEnumValCN:
             compType = ExportedType.objCN;
             break;
-        case 4109:
+        case ExportedType.anyObjListEnumValCN:
             compType = ExportedType.anyObjCN;
             break;
-        case 4110:
+        case ExportedType.fixedListEnumValCN:
             compType = ExportedType.fixedCN;
             break;
-        case 4111:
+        case ExportedType.cstrListEnumValCN:
             compType = ExportedType.cstrCN;
             break;
         }

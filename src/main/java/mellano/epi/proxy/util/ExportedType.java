@@ -56,6 +56,42 @@ public final class ExportedType implements Serializable, LocalizedEnum{
 	public static final ExportedType cstrListCN = new ExportedType("cstrList", 4111);
 	public static final ExportedType encodedListCN = new ExportedType("encodedList", 4112);
 
+	// Type codes, equal to the values of the constants above, for switch statements.
+	public static final int nullEnumValCN = 0;
+	public static final int byteEnumValCN = 1;
+	public static final int charEnumValCN = 2;
+	public static final int shortEnumValCN = 3;
+	public static final int intEnumValCN = 4;
+	public static final int longEnumValCN = 5;
+	public static final int floatEnumValCN = 6;
+	public static final int doubleEnumValCN = 7;
+	public static final int boolEnumValCN = 8;
+	public static final int enumEnumValCN = 9;
+	public static final int strEnumValCN = 10;
+	public static final int dateEnumValCN = 11;
+	public static final int objEnumValCN = 12;
+	public static final int anyObjEnumValCN = 13;
+	public static final int fixedEnumValCN = 14;
+	public static final int cstrEnumValCN = 15;
+	public static final int encodedEnumValCN = 16;
+	public static final int voidEnumValCN = 17;
+	public static final int byteListEnumValCN = 4097;
+	public static final int charListEnumValCN = 4098;
+	public static final int shortListEnumValCN = 4099;
+	public static final int intListEnumValCN = 4100;
+	public static final int longListEnumValCN = 4101;
+	public static final int floatListEnumValCN = 4102;
+	public static final int doubleListEnumValCN = 4103;
+	public static final int boolListEnumValCN = 4104;
+	public static final int enumListEnumValCN = 4105;
+	public static final int strListEnumValCN = 4106;
+	public static final int dateListEnumValCN = 4107;
+	public static final int objListEnumValCN = 4108;
+	public static final int anyObjListEnumValCN = 4109;
+	public static final int fixedListEnumValCN = 4110;
+	public static final int cstrListEnumValCN = 4111;
+	public static final int encodedListEnumValCN = 4112;
+
 	// Instance variables.
 	public final int value;
 	private final String name;
