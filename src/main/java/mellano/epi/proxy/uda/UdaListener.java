@@ -397,10 +397,7 @@ public class UdaListener  implements SessionCallback , Runnable
 			// Removes a single occurrence. If the same instance is still listed, another
 			// connection from it is open and its sessions are kept.
 			lClientHosts.remove(clientHost);
-			if(lClientHosts.contains(clientHost))
-			{
-			} 
-			else
+			if(!lClientHosts.contains(clientHost))
 			{
 			// Now check if one of the hosts remaining in the list equals to the removed host
 			// but is not the same instance ( i.e. hosts with same IP but they are 2 different instances ).

@@ -1088,7 +1088,7 @@ public class ProxySessionContext
         String superClsName = superCls.getName();
         boolean isExported = false;
 
-        while (!(superClsName == null) && !isExported)
+        while (superClsName != null && !isExported)
         {
             if (proxy.getMetaClass(superClsName) == null)
             {
