@@ -727,7 +727,7 @@ public class UdaConnectionCls implements UdaConnection, Runnable
     {
       mellano.epi.proxy.Msg lmsg = sessInfo.getLocalizedMsg();
       throw new ProxyIllegalArgumentException( lmsg.get( mellano.epi.proxy.Msg.expInvalidMethodNameCN,
-      clsName + "." + JdkCompatibilityHelperFactory.get().makeInteger(rank).toString() ),
+      clsName + "." + rank ),
       mellano.epi.proxy.Msg.expInvalidMethodNameCN );
     }
 
