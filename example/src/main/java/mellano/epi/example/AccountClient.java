@@ -4,6 +4,7 @@
 // sets, then their values.
 package mellano.epi.example;
 
+import mellano.epi.proxy.Msg;
 import mellano.epi.proxy.java.ClientSession;
 import mellano.epi.proxy.java.JavaExportedObject;
 import mellano.epi.proxy.uda.UdaExportedObject;
@@ -95,7 +96,7 @@ public class AccountClient implements UdaExportedObject, JavaExportedObject {
                 setField(ranks[i], (ranks[i] == STATUS) ? AccountStatus.valueOf(((Integer) value).intValue()) : value);
             }
         } catch (java.io.IOException e) {
-            throw new ProxyException(e, 27);
+            throw new ProxyException(e, Msg.expProxyInternalCN);
         }
     }
 
@@ -106,8 +107,8 @@ public class AccountClient implements UdaExportedObject, JavaExportedObject {
     public void copy(ExportedObject source) {
         AccountClient src = (AccountClient) source;
         handle = src.handle;
-        values = (Object[]) src.values.clone();
-        present = (boolean[]) src.present.clone();
+        values = src.values.clone();
+        present = src.present.clone();
     }
 
     /** Fetches all fields again through the client session. */
@@ -115,7 +116,7 @@ public class AccountClient implements UdaExportedObject, JavaExportedObject {
         try {
             copy(session.objGetFields(handle, null));
         } catch (java.rmi.RemoteException e) {
-            throw new ProxyException(e, 27);
+            throw new ProxyException(e, Msg.expProxyInternalCN);
         }
     }
 
@@ -124,7 +125,7 @@ public class AccountClient implements UdaExportedObject, JavaExportedObject {
         try {
             session.objSetFields(this);
         } catch (java.rmi.RemoteException e) {
-            throw new ProxyException(e, 27);
+            throw new ProxyException(e, Msg.expProxyInternalCN);
         }
     }
 }

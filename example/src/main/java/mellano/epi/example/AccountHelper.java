@@ -5,6 +5,7 @@ package mellano.epi.example;
 
 import java.util.List;
 
+import mellano.epi.proxy.Msg;
 import mellano.epi.proxy.session.bean.ProxySessionContext;
 import mellano.epi.proxy.util.ExportedObject;
 import mellano.epi.proxy.util.MethodResult;
@@ -29,7 +30,7 @@ public class AccountHelper implements ProxyHelper {
                 case AccountClient.OWNER: client.setField(AccountClient.OWNER, a.getOwner()); break;
                 case AccountClient.BALANCE: client.setField(AccountClient.BALANCE, Integer.valueOf(a.getBalance())); break;
                 case AccountClient.STATUS: client.setField(AccountClient.STATUS, a.getStatus()); break;
-                default: throw new ProxyIllegalArgumentException("field rank " + ranks[i], 6);
+                default: throw new ProxyIllegalArgumentException("field rank " + ranks[i], Msg.expFieldNotFoundCN);
             }
         }
         return client;
@@ -68,7 +69,8 @@ public class AccountHelper implements ProxyHelper {
                 break;
             default:
                 throw new ProxyIllegalArgumentException(
-                    sessionContext.getLocalizedMsg().get(10, Account.class.getName() + "." + methodIndex), 10);
+                    sessionContext.getLocalizedMsg().get(Msg.expInvalidMethodNameCN, Account.class.getName() + "." + methodIndex),
+                    Msg.expInvalidMethodNameCN);
         }
         return result;
     }
@@ -89,7 +91,8 @@ public class AccountHelper implements ProxyHelper {
     private static Account lookup(ProxySessionContext sessionContext, ObjectHandle hdl) throws ProxyException {
         Object obj = sessionContext.lookupObject(hdl);
         if (!(obj instanceof Account)) {
-            throw new ProxyIllegalArgumentException(sessionContext.getLocalizedMsg().get(11, String.valueOf(hdl)), 11);
+            throw new ProxyIllegalArgumentException(
+                sessionContext.getLocalizedMsg().get(Msg.expInvalidObjHandleCN, String.valueOf(hdl)), Msg.expInvalidObjHandleCN);
         }
         return (Account) obj;
     }
