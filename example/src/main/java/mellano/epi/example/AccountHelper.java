@@ -69,7 +69,8 @@ public class AccountHelper implements ProxyHelper {
                 break;
             default:
                 throw new ProxyIllegalArgumentException(
-                    sessionContext.getLocalizedMsg().get(Msg.expInvalidMethodNameCN, Account.class.getName() + "." + methodIndex),
+                    sessionContext.getLocalizedMsg().get(Msg.expInvalidMethodNameCN,
+                        Account.class.getName() + "." + methodIndex),
                     Msg.expInvalidMethodNameCN);
         }
         return result;
@@ -92,7 +93,8 @@ public class AccountHelper implements ProxyHelper {
         Object obj = sessionContext.lookupObject(hdl);
         if (!(obj instanceof Account)) {
             throw new ProxyIllegalArgumentException(
-                sessionContext.getLocalizedMsg().get(Msg.expInvalidObjHandleCN, String.valueOf(hdl)), Msg.expInvalidObjHandleCN);
+                sessionContext.getLocalizedMsg().get(Msg.expInvalidObjHandleCN, String.valueOf(hdl)),
+                Msg.expInvalidObjHandleCN);
         }
         return (Account) obj;
     }

@@ -506,8 +506,8 @@ public class ProxySessionContext
                 {
                     String objClsName = null;
                     String expClsName = getExportedClsName(srvObj);
-                    // expClassNotExportedCN means no class in the object's superclass chain is exported. Nothing
-                    // has been added to refObjects or objIndexMap yet at this point.
+                    // expClassNotExportedCN means no class in the object's superclass chain is
+                    // exported. Nothing has been added to refObjects or objIndexMap yet at this point.
                     if (expClsName == null)
                     {
                         objClsName = srvObj.getClass().getName();

@@ -91,8 +91,8 @@ public class SessionInfoCls implements SessionInfo {
          
          ClientConnectionManager ccm  = 
             ClientConnectionManagerFactory.get();
-         // A refused connection is reported as an authentication failure (expAuthenticationFailedCN), keeping the
-         // cause.
+         // A refused connection is reported as an authentication failure (expAuthenticationFailedCN),
+         // keeping the cause.
          clientConnection = ccm.get(connName, userName, passWord);
                
       } catch (ClientConnectionException cce) {
@@ -142,7 +142,8 @@ public class SessionInfoCls implements SessionInfo {
          
       } catch (Exception e) {
          // Failures from the action and from doAs itself both become authentication failures with
-         // expAuthenticationFailedCN. A bean already created is removed, since no session object remains to do it.
+         // expAuthenticationFailedCN. A bean already created is removed, since no session object
+         // remains to do it.
          if (session != null) {
             try {
                session.remove();
