@@ -338,8 +338,9 @@ public class MetaClass extends MetaEntity implements Serializable {
 						this.clsHelper = (ProxyHelper) singletonField.get(null);
 					}
 				} catch (ClassNotFoundException e) {
-					// A missing class uses expClassNotFoundCN, as for the client class. Every failure
-					// while reading "the" uses expFieldNotFoundCN with the field path as its source.
+					// A missing class uses expClassNotFoundCN, as for the client class. Every
+					// failure while reading "the" uses expFieldNotFoundCN with the field path as
+					// its source.
 					throw new MetaDataException(null, Msg.expClassNotFoundCN,
 							this.proxy.getName(), this.getName(), this.getName(), this.helperClsName, e);
 				} catch (NoSuchFieldException e) {

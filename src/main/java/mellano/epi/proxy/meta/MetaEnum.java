@@ -74,7 +74,8 @@ public class MetaEnum implements Serializable {
 			// The target is null because getObjects is static.
 			return (Object[]) method.invoke(null, (Object[]) null);
 		} catch (Exception e) {
-			// Any reflection failure, or a throw from getObjects itself, is wrapped with expProxyInternalCN.
+			// Any reflection failure, or a throw from getObjects itself, is wrapped with
+			// expProxyInternalCN.
 			throw new ProxyException(e, Msg.expProxyInternalCN);
 		}
 	}

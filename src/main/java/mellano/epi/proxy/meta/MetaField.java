@@ -187,8 +187,8 @@ public class MetaField extends MetaTypedEntity implements Serializable {
 		super.init(proxy, this.metaClass);
 
 		ExportedType type = this.getClientType();
-		// A field must have a real client type. A missing or void type fails with expInvalidFieldTypeCN, reported
-		// against "type".
+		// A field must have a real client type. A missing or void type fails with
+		// expInvalidFieldTypeCN, reported against "type".
 		if ((type == null) || (type == ExportedType.voidCN)) {
 			throw new MetaDataException(null,
 					Msg.expInvalidFieldTypeCN, proxy.getName(),

@@ -441,8 +441,8 @@ public class CSMOutputStreamCls implements CSMOutputStream {
     public void writeFieldType(ExportedType expType) {
         int typeVal = expType.value;
         switch (typeVal) {
-        // char becomes str and charList becomes strList, so a char or char list is tagged as a string
-        // or string list. The char writers send string form to match.
+        // char becomes str and charList becomes strList, so a char or char list is tagged as a
+        // string or string list. The char writers send string form to match.
         case ExportedType.charEnumValCN:
             typeVal = ExportedType.strCN.value;
             break;

@@ -12,8 +12,8 @@ public class ProxyApplicationException extends ProxyException {
 	 * @param exc The exception to wrap.
 	 */
 	public ProxyApplicationException(Throwable exc) {
-		// Wrapped application exceptions always carry expApplicationCN and take the wrapped exception's
-		// message.
+		// Wrapped application exceptions always carry expApplicationCN and take the wrapped
+		// exception's message.
 		super(exc, mellano.epi.proxy.Msg.expApplicationCN);
 	}
 }

@@ -21,8 +21,8 @@ public class ProxyMethodExecuteException
      * the proper message from the resource based on the code value passed in.
      */
     public ProxyMethodExecuteException(mellano.epi.proxy.Msg lmsg, String clsName, String methodName, Throwable t) {
-    	// expMethodExecuteErrorCN is fixed for this exception. clsName and methodName fill the message arguments
-    	// in both the default and the localized text.
+    	// expMethodExecuteErrorCN is fixed for this exception. clsName and methodName fill the
+    	// message arguments in both the default and the localized text.
     	super(mellano.epi.proxy.Msg.def.get(mellano.epi.proxy.Msg.expMethodExecuteErrorCN, clsName, methodName), t,
     	      mellano.epi.proxy.Msg.expMethodExecuteErrorCN);
     	if (lmsg!=null)

@@ -21,8 +21,8 @@ public class ProxyProtocolMismatchException
      * the resource based on the code value passed in.
      */
     public ProxyProtocolMismatchException(mellano.epi.proxy.Msg lmsg, String cltVersion, String svrVersion) {
-    	// expProtocolVersionCN is fixed for this exception. Both version strings fill the message arguments;
-    	// when lmsg is null, the default message serves as the localized one.
+    	// expProtocolVersionCN is fixed for this exception. Both version strings fill the message
+    	// arguments; when lmsg is null, the default message serves as the localized one.
     	super(mellano.epi.proxy.Msg.def.get(mellano.epi.proxy.Msg.expProtocolVersionCN, cltVersion, svrVersion),
     	      mellano.epi.proxy.Msg.expProtocolVersionCN); 
         if (lmsg!=null)

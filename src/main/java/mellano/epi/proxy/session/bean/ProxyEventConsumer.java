@@ -135,8 +135,8 @@ public class ProxyEventConsumer implements EventConsumer
             }
         } catch (IOException ioe)
         {
-            // Every IOException is wrapped with expProxyInternalCN here and in the other two processors.
-            // eventAvailable then logs and drops the resulting ProxyException.
+            // Every IOException is wrapped with expProxyInternalCN here and in the other two
+            // processors. eventAvailable then logs and drops the resulting ProxyException.
             throw new ProxyException(ioe, Msg.expProxyInternalCN);
         }
     }

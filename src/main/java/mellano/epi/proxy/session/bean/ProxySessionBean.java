@@ -145,8 +145,8 @@ implements InternalSession {
       try {
         unsetEpiSessionContext();
       } catch( InvalidSessionIdException ex) {
-        // An exception thrown from a finally block replaces the one already in flight. If
-        // unbinding fails, the caller sees this expProxyInternalCN exception instead of the original failure.
+        // An exception thrown from a finally block replaces the one already in flight. If unbinding
+        // fails, the caller sees this expProxyInternalCN exception instead of the original failure.
         throw new ProxyException( ex, Msg.expProxyInternalCN);
       }
     }
@@ -559,8 +559,8 @@ implements InternalSession {
     setSessionContext( sessionId);
     try {
       synchronized( sessContext) {
-        // A null array throws NullPointerException, which is wrapped with expProxyInternalCN. Indexes that
-        // are already released or unknown do not stop the loop.
+        // A null array throws NullPointerException, which is wrapped with expProxyInternalCN.
+        // Indexes that are already released or unknown do not stop the loop.
         for( int i=0; i<objIndex.length; i++) {
           try {
             sessContext.removeObject( objIndex[ i]);
@@ -670,7 +670,8 @@ implements InternalSession {
         EpiSession epiSession = EpiSessionContext.getCurrentSession();
         Lockable lockableObj = (Lockable) ctxObj;
         LockManager lmgr = LockManagerFactory.get();
-        // If no write lock is held, unlocking is reported as expObjCannotUnlockCN rather than ignored.
+        // If no write lock is held, unlocking is reported as expObjCannotUnlockCN rather than
+        // ignored.
         if( lmgr.isLocked( lockableObj, LockType.writeCN)) {
           try {
             lmgr.unlock( epiSession, lockableObj, LockType.writeCN);
@@ -754,8 +755,8 @@ implements InternalSession {
     try {
       synchronized( sessContext) {
         try {
-          // Only TransactionException is translated into expXActionDmgWriteFailedCN. Other failures fall
-          // through to expProxyInternalCN.
+          // Only TransactionException is translated into expXActionDmgWriteFailedCN. Other failures
+          // fall through to expProxyInternalCN.
           EpiSessionContext.getCurrentSession().getTransaction().commit();
         }
         catch( TransactionException ex) {

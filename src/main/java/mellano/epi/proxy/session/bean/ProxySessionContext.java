@@ -209,7 +209,8 @@ public class ProxySessionContext
         if (objHndl != null)
         {
             // Needs setProxy first. A handle whose class is not exported is rejected with
-            // expInvalidObjHandleCN, the same code lookupObject uses for an index outside refObjects.
+            // expInvalidObjHandleCN, the same code lookupObject uses for an index outside
+            // refObjects.
             MetaClass metaCls = proxy.getMetaClass(objHndl.getClassName());
             if (metaCls == null)
             {
@@ -507,7 +508,8 @@ public class ProxySessionContext
                     String objClsName = null;
                     String expClsName = getExportedClsName(srvObj);
                     // expClassNotExportedCN means no class in the object's superclass chain is
-                    // exported. Nothing has been added to refObjects or objIndexMap yet at this point.
+                    // exported. Nothing has been added to refObjects or objIndexMap yet at this
+                    // point.
                     if (expClsName == null)
                     {
                         objClsName = srvObj.getClass().getName();

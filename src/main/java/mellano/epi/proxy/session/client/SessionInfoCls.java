@@ -91,8 +91,8 @@ public class SessionInfoCls implements SessionInfo {
          
          ClientConnectionManager ccm  = 
             ClientConnectionManagerFactory.get();
-         // A refused connection is reported as an authentication failure (expAuthenticationFailedCN),
-         // keeping the cause.
+         // A refused connection is reported as an authentication failure
+         // (expAuthenticationFailedCN), keeping the cause.
          clientConnection = ccm.get(connName, userName, passWord);
                
       } catch (ClientConnectionException cce) {
@@ -101,8 +101,8 @@ public class SessionInfoCls implements SessionInfo {
          throw new ProxyAuthenticationException(null, Msg.expAuthenticationFailedCN, cce);
       }
       
-      // A null connection without an exception is reported as an illegal login argument (expMissingParamCN),
-      // not as an authentication failure.
+      // A null connection without an exception is reported as an illegal login argument
+      // (expMissingParamCN), not as an authentication failure.
       if (clientConnection == null) {
 
          throw new ProxyIllegalArgumentException(
